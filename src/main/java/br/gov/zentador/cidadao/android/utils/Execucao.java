@@ -1,0 +1,6 @@
+package br.gov.zentador.cidadao.android.utils;
+
+public interface Execucao {
+    void executarSim();
+    void executarNao();
+}
