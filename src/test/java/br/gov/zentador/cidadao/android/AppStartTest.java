@@ -1,0 +1,81 @@
+package br.gov.zentador.cidadao.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import br.gov.zentador.cidadao.android.utils.Municipios;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Starts Splash, lets its 3 s pass and starts the activity it opens. */
+    static MainActivity start() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static Fragment click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shown(main);
+    }
+
+    @Test
+    public void splashOpensTheMenuAndEachAreaOpens() {
+        MainActivity main = start();
+        assertTrue(shown(main) instanceof FragmentMenu);
+        assertEquals("ARACAJU", Municipios.getMunicipios("SE")[0].trim());
+
+        assertTrue(click(main, R.id.btnMenuVeiculos) instanceof FragmentConsulta);
+        assertEquals("Veículos", ((TextView) main.findViewById(R.id.txtHeader)).getText().toString());
+        main.findViewById(R.id.btnVoltar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(main) instanceof FragmentMenu);
+        assertEquals("", ((TextView) main.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.btnVoltar).getVisibility());
+
+        assertTrue(click(main, R.id.btnMenuMandados) instanceof FragmentMandadoPesquisaBasica);
+        assertTrue(click(main, R.id.imageView2) instanceof FragmentMandadoPesquisaAvancada);
+        main.onBackPressed();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(click(main, R.id.btnMenuDesaparecidos) instanceof FragmentDesaparecidosPesquisaBasica);
+        assertTrue(click(main, R.id.imgEstadosIntegrados) instanceof FragmentEstadosIntegrados);
+        main.onBackPressed();
+        assertTrue(click(main, R.id.imageView3) instanceof FragmentDesaparecidosPesquisaAvancada);
+        main.onBackPressed();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(click(main, R.id.btnMenuConseg) instanceof FragmentConsegParticipe);
+        assertTrue(click(main, R.id.imgBtnParticipar) instanceof FragmentConsegP01);
+        assertTrue(click(main, R.id.imgBtnNext) instanceof FragmentConsegP02);
+        assertTrue(click(main, R.id.imgBtnNext) instanceof FragmentConsegP03);
+        assertTrue(click(main, R.id.imgBtnNext) instanceof FragmentConsegP04);
+    }
+}
