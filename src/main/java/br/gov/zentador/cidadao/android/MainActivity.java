@@ -78,6 +78,9 @@ public class MainActivity extends FragmentActivity {
     // Inicializar quizz
     quizz = new JSONObject();
 
+    lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ll);
+
     // Alocação do FragmentMenu
     FragmentManager fragmentManager = getSupportFragmentManager();
     Fragment fragment = FragmentMenu.newInstance(this);

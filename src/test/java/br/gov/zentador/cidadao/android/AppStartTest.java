@@ -10,7 +10,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
 import br.gov.zentador.cidadao.android.utils.Municipios;
+import br.gov.zentador.cidadao.standin.StandInServers;
 
 import java.time.Duration;
 
@@ -23,7 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     /** Starts Splash, lets its 3 s pass and starts the activity it opens. */
-    static MainActivity start() {
+    static MainActivity start() throws Exception {
+        StandInServers.start();
+        // a fresh install: no database helper kept from an earlier test
+        java.lang.reflect.Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -44,8 +51,17 @@ public class AppStartTest {
         return shown(main);
     }
 
+    /** Runs the main looper, letting background tasks and servers answer, until the condition holds. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     @Test
-    public void splashOpensTheMenuAndEachAreaOpens() {
+    public void splashOpensTheMenuAndEachAreaOpens() throws Exception {
         MainActivity main = start();
         assertTrue(shown(main) instanceof FragmentMenu);
         assertEquals("ARACAJU", Municipios.getMunicipios("SE")[0].trim());

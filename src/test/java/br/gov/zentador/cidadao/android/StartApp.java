@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity main = AppStartTest.start();
         System.out.println("Started: " + main.getClass().getSimpleName() + " showing "
                 + AppStartTest.shown(main).getClass().getSimpleName());
