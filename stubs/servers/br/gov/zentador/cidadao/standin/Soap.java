@@ -12,7 +12,10 @@ import org.xmlpull.v1.XmlPullParser;
 
 class Soap {
 
-    /** Text of each element of the request (header and body) that holds text, by local name. */
+    /**
+     * Text of each element of the request (header and body) that holds text, by local name, and
+     * the body's first element under "metodo".
+     */
     static Map<String, String> campos(byte[] xml) throws Exception {
         KXmlParser xp = new KXmlParser();
         xp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
@@ -21,6 +24,9 @@ class Soap {
         String nome = null;
         for (int evento = xp.next(); evento != XmlPullParser.END_DOCUMENT; evento = xp.next()) {
             if (evento == XmlPullParser.START_TAG) {
+                if ("Body".equals(nome)) {
+                    campos.put("metodo", xp.getName());
+                }
                 nome = xp.getName();
             } else if (evento == XmlPullParser.TEXT && nome != null) {
                 campos.put(nome, xp.getText());

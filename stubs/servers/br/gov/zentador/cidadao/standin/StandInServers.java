@@ -55,6 +55,7 @@ public class StandInServers {
             PlacaServer placa = new PlacaServer();
             http.createContext("/zentador-cidadao/captchaMobile.png", placa.captcha);
             https.createContext("/zentador-cidadao/v30/consultar-placa", placa.consulta);
+            http.createContext("/mandado/MandadoServiceFonetica", new MandadoServer());
             http.start();
             https.start();
         } catch (BindException jaIniciado) {

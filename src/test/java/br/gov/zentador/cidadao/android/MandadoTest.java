@@ -1,0 +1,116 @@
+package br.gov.zentador.cidadao.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MandadoTest {
+
+    private MainActivity main;
+
+    @Before
+    public void abrirPesquisa() throws Exception {
+        main = AppStartTest.start();
+        AppStartTest.click(main, R.id.btnMenuMandados);
+    }
+
+    private String texto(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Fragment> T pesquisar(Class<T> tela) throws Exception {
+        main.findViewById(R.id.imageView).performClick();
+        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
+        return tela.cast(AppStartTest.shown(main));
+    }
+
+    private void tocarLinha(int linha, Class<? extends Fragment> tela) throws Exception {
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
+        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
+    }
+
+    @Test
+    public void basicSearchDetailAndHistory() throws Exception {
+        ((EditText) main.findViewById(R.id.editText)).setText("jose");
+        pesquisar(FragmentMandadoPesquisaResultado.class);
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        assertEquals(3, lista.getAdapter().getCount());
+        assertEquals("3 mandado(s)", texto(R.id.textView2));
+        String[] primeira = (String[]) lista.getAdapter().getItem(0);
+        assertEquals("JOSÉ DA SILVA", primeira[1]);
+
+        tocarLinha(0, FragmentDetalhamentoMandado.class);
+        assertEquals(3, ((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getTabCount());
+        assertEquals("JOSÉ DA SILVA", texto(R.id.textView2));
+        assertEquals("-", texto(R.id.textView4));
+        assertEquals(primeira[0], texto(R.id.textView14));
+        assertEquals("Aguardando Cumprimento", texto(R.id.textView12));
+        assertEquals("Preventiva", texto(R.id.textView26));
+        assertEquals("Sim", texto(R.id.textView30));
+
+        AppStartTest.click(main, R.id.imageView4);
+        assertTrue(AppStartTest.shown(main) instanceof FragmentHistoricoMandado);
+        ListView historico = (ListView) main.findViewById(R.id.listView);
+        assertEquals(1, historico.getAdapter().getCount());
+        assertEquals(primeira[0], ((String[]) historico.getAdapter().getItem(0))[0]);
+        tocarLinha(0, FragmentDetalhamentoMandado.class);
+        assertEquals("JOSÉ DA SILVA", texto(R.id.textView2));
+    }
+
+    @Test
+    public void advancedSearchByProcessNumber() throws Exception {
+        AppStartTest.click(main, R.id.imageView2);
+        ((EditText) main.findViewById(R.id.editText5)).setText("0001004-04.2014.8.09.0024");
+        pesquisar(FragmentMandadoPesquisaResultado.class);
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("0001004-04.2014.8.09.0024.0004", ((String[]) lista.getAdapter().getItem(0))[0]);
+    }
+
+    @Test
+    public void emptyFormNoMatchAndTheThirtyRowCap() throws Exception {
+        main.findViewById(R.id.imageView).performClick();
+        assertEquals("É obrigatório o preenchimento de pelo menos um critério",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) main.findViewById(R.id.editText)).setText("Ninguém Existe");
+        pesquisar(FragmentMandadoPesquisaResultado.class);
+        assertEquals("Nenhum mandado encontrado", texto(R.id.textView));
+        main.onBackPressed();
+        AppStartTest.await(() -> AppStartTest.shown(main) instanceof FragmentMandadoPesquisaBasica);
+
+        ((EditText) main.findViewById(R.id.editText)).setText("silva");
+        pesquisar(FragmentMandadoPesquisaResultado.class);
+        assertEquals(30, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        assertTrue(texto(R.id.textView).contains("somente os 30 primeiros"));
+    }
+
+    @Test
+    public void documentTypeShowsItsFields() throws Exception {
+        Spinner tipo = (Spinner) main.findViewById(R.id.spinner1);
+        tipo.setSelection(1);
+        AppStartTest.await(() -> main.findViewById(R.id.editText4).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.editText3).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.spinner2).getVisibility());
+        tipo.setSelection(2);
+        AppStartTest.await(() -> main.findViewById(R.id.editText4).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.editText3).getVisibility());
+    }
+}
