@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +81,7 @@ class MandadoServer implements HttpHandler {
         StringBuilder linhas = new StringBuilder();
         int encontrados = 0;
         for (Mandado m : mandados) {
-            if (encontrados < 30 && contem(m.pessoa, c.get("nome")) && contem(m.genitora, c.get("genitora"))
+            if (encontrados < 30 && StandInServers.contem(m.pessoa, c.get("nome")) && StandInServers.contem(m.genitora, c.get("genitora"))
                     && igual(m.documento, c.get("documento")) && igual(m.numero, c.get("numero"))
                     && igual(m.expedidor, c.get("expedidor")) && igual(m.uf, c.get("uf"))
                     && igual(m.siglaOrgao, c.get("orgao")) && igual(m.numeroProcesso, c.get("numeroProcesso"))
@@ -117,24 +116,7 @@ class MandadoServer implements HttpHandler {
         return Soap.elemento("codigoRetorno", 1) + Soap.elemento("msgRetorno", "Mandado não encontrado.");
     }
 
-    /** Every word of the criterion stands in the value, ignoring case and accents; no criterion matches all. */
-    private static boolean contem(String valor, String criterio) {
-        if (criterio == null) {
-            return true;
-        }
-        for (String palavra : normalizar(criterio).split("\\s+")) {
-            if (!(" " + normalizar(valor) + " ").contains(" " + palavra + " ")) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static boolean igual(String valor, String criterio) {
-        return criterio == null || normalizar(valor).equals(normalizar(criterio));
-    }
-
-    private static String normalizar(String texto) {
-        return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase().trim();
+        return criterio == null || StandInServers.normalizar(valor).equals(StandInServers.normalizar(criterio));
     }
 }

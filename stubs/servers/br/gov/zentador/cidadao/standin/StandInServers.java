@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,6 +57,11 @@ public class StandInServers {
             http.createContext("/zentador-cidadao/captchaMobile.png", placa.captcha);
             https.createContext("/zentador-cidadao/v30/consultar-placa", placa.consulta);
             http.createContext("/mandado/MandadoServiceFonetica", new MandadoServer());
+            DesaparecidosServer desaparecidos = new DesaparecidosServer();
+            http.createContext("/desaparecidos/api/desaparecidos", desaparecidos.pesquisa);
+            http.createContext("/desaparecidos/api/desaparecidos/detalhe", desaparecidos.detalhe);
+            http.createContext("/wsdesaparecidos/", desaparecidos.fotos);
+            http.createContext("/desaparecidos/api/quizz", new EnqueteServer());
             http.start();
             https.start();
         } catch (BindException jaIniciado) {
@@ -84,6 +90,23 @@ public class StandInServers {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return context;
+    }
+
+    /** Every word of the criterion stands in the value, ignoring case and accents; no criterion matches all. */
+    static boolean contem(String valor, String criterio) {
+        if (criterio == null) {
+            return true;
+        }
+        for (String palavra : normalizar(criterio).split("\\s+")) {
+            if (!(" " + normalizar(valor) + " ").contains(" " + palavra + " ")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static String normalizar(String texto) {
+        return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase().trim();
     }
 
     static byte[] ler(InputStream in) throws IOException {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,12 +16,14 @@ import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
 import br.gov.zentador.cidadao.android.utils.Municipios;
 import br.gov.zentador.cidadao.standin.StandInServers;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -49,6 +53,21 @@ public class AppStartTest {
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shown(main);
+    }
+
+    /** Taps the share button (external storage mounted): the screenshot JPEG and the chooser. */
+    static void assertSharesJpeg(MainActivity main, int share) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(share).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", envio.getType());
+        File jpeg = new File(((Uri) envio.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(jpeg.getName().endsWith(".jpg"));
+        assertTrue(jpeg.length() > 0);
     }
 
     /** Runs the main looper, letting background tasks and servers answer, until the condition holds. */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,14 +19,11 @@ import android.widget.TextView;
 import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
 import br.gov.zentador.cidadao.standin.StandInServers;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacaTest {
@@ -127,19 +122,8 @@ public class PlacaTest {
 
     @Test
     public void sharingAResultWritesTheJpegAndOpensTheChooser() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         consultar("QRS", "5555", StandInServers.ultimo("captcha"));
         AppStartTest.await(() -> main.findViewById(R.id.btnShare).getVisibility() == View.VISIBLE);
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.btnShare).performClick();
-        AppStartTest.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/jpeg", envio.getType());
-        File jpeg = new File(((android.net.Uri) envio.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(jpeg.getName().endsWith(".jpg"));
-        assertTrue(jpeg.length() > 0);
+        AppStartTest.assertSharesJpeg(main, R.id.btnShare);
     }
 }

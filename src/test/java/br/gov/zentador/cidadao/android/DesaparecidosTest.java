@@ -1,0 +1,146 @@
+package br.gov.zentador.cidadao.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
+import br.gov.zentador.cidadao.standin.StandInServers;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DesaparecidosTest {
+
+    private MainActivity main;
+
+    @Before
+    public void abrirPesquisa() throws Exception {
+        main = AppStartTest.start();
+        AppStartTest.click(main, R.id.btnMenuDesaparecidos);
+    }
+
+    private String texto(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void escrever(int id, String texto) {
+        ((EditText) main.findViewById(id)).setText(texto);
+    }
+
+    private ListAdapter aguardarTela(Class<? extends Fragment> tela) throws Exception {
+        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
+        return ((ListView) main.findViewById(R.id.listView)).getAdapter();
+    }
+
+    private void tocarLinha(int linha) throws Exception {
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
+        AppStartTest.await(() -> AppStartTest.shown(main) instanceof FragmentDesaparecidosPesquisaDetalhe
+                && AppStartTest.shown(main).getView() != null);
+    }
+
+    private String alerta() throws Exception {
+        AppStartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void searchPagesDetailPhotosHistoryAndShare() throws Exception {
+        escrever(R.id.editText, "silva");
+        main.findViewById(R.id.imageView).performClick();
+        ListAdapter resultado = aguardarTela(FragmentDesaparecidosPesquisaResultado.class);
+        assertTrue(StandInServers.ultimo("desaparecidos").contains("\"nome\":\"SILVA\""));
+        assertEquals(11, resultado.getCount());
+        resultado.getView(10, null, (ListView) main.findViewById(R.id.listView));
+        AppStartTest.await(() -> resultado.getCount() > 12);
+        assertTrue(StandInServers.ultimo("desaparecidos").contains("\"nome\":\"SILVA\""));
+        assertEquals("LEANDRO DA SILVA", ((JSONObject) resultado.getItem(11)).getString("nome"));
+
+        tocarLinha(2);
+        assertEquals("CARLA DA SILVA", texto(R.id.txNome));
+        assertEquals("14 ANOS", texto(R.id.txIdade));
+        assertEquals("(27) 99910-0002", texto(R.id.txTelefoneContato));
+        assertEquals("JOINVILLE - SC", texto(R.id.txMunicipio));
+        ImageView foto = (ImageView) main.findViewById(R.id.imgFoto);
+        AppStartTest.await(() -> foto.getDrawable() != null && main.findViewById(R.id.pnlCarregandoFoto).getVisibility() == View.GONE);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btnFotoAnterior).getVisibility());
+        main.findViewById(R.id.btnFotoProxima).performClick();
+        main.findViewById(R.id.btnFotoProxima).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btnFotoProxima).getVisibility());
+        main.findViewById(R.id.btnFotoAnterior).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnFotoProxima).getVisibility());
+
+        Cursor salvo = DatabaseHelper.getInstance(main).query("SELECT json_string FROM historico_desaparecido", null);
+        assertTrue(salvo.moveToFirst());
+        assertEquals(102, new JSONObject(salvo.getString(0)).getJSONObject("desaparecido").getInt("id"));
+        salvo.close();
+
+        AppStartTest.assertSharesJpeg(main, R.id.imgShare);
+
+        AppStartTest.click(main, R.id.imgHistorico);
+        ListAdapter historico = aguardarTela(FragmentDesaparecidosHistorico.class);
+        AppStartTest.await(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+        assertEquals(1, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        tocarLinha(0);
+        assertEquals("CARLA DA SILVA", texto(R.id.txNome));
+    }
+
+    @Test
+    public void advancedSearchByStateMunicipalityAndAge() throws Exception {
+        AppStartTest.click(main, R.id.imageView3);
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(2);
+        AutoCompleteTextView municipio = (AutoCompleteTextView) main.findViewById(R.id.autoCompleteTextView);
+        AppStartTest.await(() -> municipio.getVisibility() == View.VISIBLE);
+        assertEquals("JOINVILLE", municipio.getAdapter().getItem(1).toString().trim());
+        municipio.setText(municipio.getAdapter().getItem(1).toString());
+        escrever(R.id.editText, "silva");
+        escrever(R.id.editText2, "30");
+        escrever(R.id.editText3, "35");
+        main.findViewById(R.id.btn_pesq_pes).performClick();
+        ListAdapter resultado = aguardarTela(FragmentDesaparecidosPesquisaResultado.class);
+        assertEquals(1, resultado.getCount());
+        assertEquals("IRENE DA SILVA", ((JSONObject) resultado.getItem(0)).getString("nome"));
+    }
+
+    @Test
+    public void emptyNamesAndNoMatchShowTheirAlerts() throws Exception {
+        main.findViewById(R.id.imageView).performClick();
+        assertEquals("É obrigatório o preenchimento do Nome ou Nome da Mãe", alerta());
+        ShadowAlertDialog.reset();
+        escrever(R.id.editText2, "ninguem");
+        main.findViewById(R.id.imageView).performClick();
+        assertEquals("Nenhum resultado encontrado", alerta());
+    }
+
+    @Test
+    public void integratedStatesBarsExpandAndCollapse() throws Exception {
+        AppStartTest.click(main, R.id.imgEstadosIntegrados);
+        View barra = main.findViewById(R.id.barraExternaSC);
+        barra.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.barraInternaSC).getVisibility());
+        assertEquals(R.drawable.seta_acima, shadowOf(((ImageView) main.findViewById(R.id.setaSC)).getDrawable()).getCreatedFromResId());
+        barra.performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.barraInternaSC).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.barraInternaES).getVisibility());
+    }
+}
