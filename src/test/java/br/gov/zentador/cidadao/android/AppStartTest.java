@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,9 @@ public class AppStartTest {
         // a fresh install: no database helper kept from an earlier test
         java.lang.reflect.Field helper = DatabaseHelper.class.getDeclaredField("databaseHelper");
         helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DatabaseHelper) helper.get(null)).close();
+        }
         helper.set(null, null);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -68,6 +74,24 @@ public class AppStartTest {
         File jpeg = new File(((Uri) envio.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(jpeg.getName().endsWith(".jpg"));
         assertTrue(jpeg.length() > 0);
+    }
+
+    /** The message of the alert shown after any loading dialog. */
+    static String alert() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Waits until the screen shown is of that class, with its views made. */
+    static void awaitScreen(MainActivity main, Class<? extends Fragment> tela) throws Exception {
+        await(() -> tela.isInstance(shown(main)) && shown(main).getView() != null);
+    }
+
+    /** Taps a row of the screen's list. */
+    static void tapRow(MainActivity main, int linha) {
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
     }
 
     /** Runs the main looper, letting background tasks and servers answer, until the condition holds. */

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsegTest {
@@ -68,7 +67,6 @@ public class ConsegTest {
         AppStartTest.click(main, R.id.btnMenuConseg);
         AppStartTest.click(main, R.id.imgBtnParticipar);
         assertTrue(AppStartTest.shown(main) instanceof FragmentConsegParticipe);
-        assertEquals("Este telefone já foi utilizado para responder esta Enquete.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Este telefone já foi utilizado para responder esta Enquete.", AppStartTest.alert());
     }
 }

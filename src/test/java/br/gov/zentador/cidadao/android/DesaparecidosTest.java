@@ -1,11 +1,10 @@
 package br.gov.zentador.cidadao.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +18,9 @@ import android.widget.TextView;
 
 import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
 import br.gov.zentador.cidadao.standin.StandInServers;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,21 +49,13 @@ public class DesaparecidosTest {
     }
 
     private ListAdapter aguardarTela(Class<? extends Fragment> tela) throws Exception {
-        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
+        AppStartTest.awaitScreen(main, tela);
         return ((ListView) main.findViewById(R.id.listView)).getAdapter();
     }
 
     private void tocarLinha(int linha) throws Exception {
-        ListView lista = (ListView) main.findViewById(R.id.listView);
-        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
-        AppStartTest.await(() -> AppStartTest.shown(main) instanceof FragmentDesaparecidosPesquisaDetalhe
-                && AppStartTest.shown(main).getView() != null);
-    }
-
-    private String alerta() throws Exception {
-        AppStartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AppStartTest.tapRow(main, linha);
+        AppStartTest.awaitScreen(main, FragmentDesaparecidosPesquisaDetalhe.class);
     }
 
     @Test
@@ -116,20 +110,39 @@ public class DesaparecidosTest {
         escrever(R.id.editText, "silva");
         escrever(R.id.editText2, "30");
         escrever(R.id.editText3, "35");
+        LocalDate nascimento = LocalDate.now().minusYears(32).minusDays(30);
+        EditText data = (EditText) main.findViewById(R.id.editText7);
+        for (char c : nascimento.format(DateTimeFormatter.ofPattern("ddMMyyyy")).toCharArray()) {
+            data.append(String.valueOf(c));
+        }
         main.findViewById(R.id.btn_pesq_pes).performClick();
         ListAdapter resultado = aguardarTela(FragmentDesaparecidosPesquisaResultado.class);
         assertEquals(1, resultado.getCount());
         assertEquals("IRENE DA SILVA", ((JSONObject) resultado.getItem(0)).getString("nome"));
+        assertTrue(StandInServers.ultimo("desaparecidos").contains("\"dataNascimento\":\"" + nascimento + "\""));
     }
 
     @Test
     public void emptyNamesAndNoMatchShowTheirAlerts() throws Exception {
         main.findViewById(R.id.imageView).performClick();
-        assertEquals("É obrigatório o preenchimento do Nome ou Nome da Mãe", alerta());
+        assertEquals("É obrigatório o preenchimento do Nome ou Nome da Mãe", AppStartTest.alert());
         ShadowAlertDialog.reset();
         escrever(R.id.editText2, "ninguem");
         main.findViewById(R.id.imageView).performClick();
-        assertEquals("Nenhum resultado encontrado", alerta());
+        assertEquals("Nenhum resultado encontrado", AppStartTest.alert());
+    }
+
+    @Test
+    public void unknownPersonInHistoryShowsTheMaintenanceAlert() throws Exception {
+        ContentValues linha = new ContentValues();
+        linha.put("id_desaparecido", 999);
+        linha.put("json_string", "{\"desaparecido\":{\"id\":999,\"nome\":\"X\",\"nomeMae\":\"Y\","
+                + "\"dataNascimento\":\"2000-01-01\",\"municipio\":\"SERRA\",\"ufMunicipio\":\"ES\"},\"idLog\":1}");
+        DatabaseHelper.getInstance(main).insert("historico_desaparecido", null, linha);
+        AppStartTest.click(main, R.id.imageView2);
+        AppStartTest.await(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+        AppStartTest.tapRow(main, 0);
+        assertEquals("Sistema em manutenção. Tente novamente mais tarde.", AppStartTest.alert());
     }
 
     @Test

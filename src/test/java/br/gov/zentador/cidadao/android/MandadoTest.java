@@ -2,10 +2,8 @@ package br.gov.zentador.cidadao.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,11 +11,12 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MandadoTest {
@@ -34,29 +33,27 @@ public class MandadoTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    private <T extends Fragment> T pesquisar(Class<T> tela) throws Exception {
+    private void pesquisar() throws Exception {
         main.findViewById(R.id.imageView).performClick();
-        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
-        return tela.cast(AppStartTest.shown(main));
+        AppStartTest.awaitScreen(main, FragmentMandadoPesquisaResultado.class);
     }
 
-    private void tocarLinha(int linha, Class<? extends Fragment> tela) throws Exception {
-        ListView lista = (ListView) main.findViewById(R.id.listView);
-        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
-        AppStartTest.await(() -> tela.isInstance(AppStartTest.shown(main)) && AppStartTest.shown(main).getView() != null);
+    private void tocarLinha() throws Exception {
+        AppStartTest.tapRow(main, 0);
+        AppStartTest.awaitScreen(main, FragmentDetalhamentoMandado.class);
     }
 
     @Test
     public void basicSearchDetailAndHistory() throws Exception {
         ((EditText) main.findViewById(R.id.editText)).setText("jose");
-        pesquisar(FragmentMandadoPesquisaResultado.class);
+        pesquisar();
         ListView lista = (ListView) main.findViewById(R.id.listView);
         assertEquals(3, lista.getAdapter().getCount());
         assertEquals("3 mandado(s)", texto(R.id.textView2));
         String[] primeira = (String[]) lista.getAdapter().getItem(0);
         assertEquals("JOSÉ DA SILVA", primeira[1]);
 
-        tocarLinha(0, FragmentDetalhamentoMandado.class);
+        tocarLinha();
         assertEquals(3, ((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getTabCount());
         assertEquals("JOSÉ DA SILVA", texto(R.id.textView2));
         assertEquals("-", texto(R.id.textView4));
@@ -70,7 +67,7 @@ public class MandadoTest {
         ListView historico = (ListView) main.findViewById(R.id.listView);
         assertEquals(1, historico.getAdapter().getCount());
         assertEquals(primeira[0], ((String[]) historico.getAdapter().getItem(0))[0]);
-        tocarLinha(0, FragmentDetalhamentoMandado.class);
+        tocarLinha();
         assertEquals("JOSÉ DA SILVA", texto(R.id.textView2));
     }
 
@@ -78,7 +75,7 @@ public class MandadoTest {
     public void advancedSearchByProcessNumber() throws Exception {
         AppStartTest.click(main, R.id.imageView2);
         ((EditText) main.findViewById(R.id.editText5)).setText("0001004-04.2014.8.09.0024");
-        pesquisar(FragmentMandadoPesquisaResultado.class);
+        pesquisar();
         ListView lista = (ListView) main.findViewById(R.id.listView);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("0001004-04.2014.8.09.0024.0004", ((String[]) lista.getAdapter().getItem(0))[0]);
@@ -87,19 +84,32 @@ public class MandadoTest {
     @Test
     public void emptyFormNoMatchAndTheThirtyRowCap() throws Exception {
         main.findViewById(R.id.imageView).performClick();
-        assertEquals("É obrigatório o preenchimento de pelo menos um critério",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("É obrigatório o preenchimento de pelo menos um critério", AppStartTest.alert());
 
         ((EditText) main.findViewById(R.id.editText)).setText("Ninguém Existe");
-        pesquisar(FragmentMandadoPesquisaResultado.class);
+        pesquisar();
         assertEquals("Nenhum mandado encontrado", texto(R.id.textView));
         main.onBackPressed();
         AppStartTest.await(() -> AppStartTest.shown(main) instanceof FragmentMandadoPesquisaBasica);
 
         ((EditText) main.findViewById(R.id.editText)).setText("silva");
-        pesquisar(FragmentMandadoPesquisaResultado.class);
+        pesquisar();
         assertEquals(30, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(texto(R.id.textView).contains("somente os 30 primeiros"));
+    }
+
+    @Test
+    public void unknownWarrantInHistoryShowsTheServiceMessage() throws Exception {
+        ContentValues linha = new ContentValues();
+        linha.put("mandado", "9999999-99.2099.8.08.0024.9999");
+        linha.put("nome", "FULANO");
+        linha.put("validade", "01/01/2099");
+        linha.put("orgao", "TJES");
+        linha.put("idlog", "1");
+        DatabaseHelper.getInstance(main).insert("historico", null, linha);
+        AppStartTest.click(main, R.id.imageView3);
+        AppStartTest.tapRow(main, 0);
+        assertEquals("Mandado não encontrado.", AppStartTest.alert());
     }
 
     @Test

@@ -1,16 +1,14 @@
 package br.gov.zentador.cidadao.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -42,13 +40,6 @@ public class PlacaTest {
         ((EditText) main.findViewById(R.id.txPlacaNumero)).setText(numeros);
         ((EditText) main.findViewById(R.id.txCaptcha)).setText(captcha);
         main.findViewById(R.id.imgBtnConsultar).performClick();
-    }
-
-    /** The message of the alert shown after the loading dialog, if any. */
-    private String alerta() throws Exception {
-        AppStartTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private String situacao(String placa) {
@@ -98,26 +89,31 @@ public class PlacaTest {
     @Test
     public void unknownPlateAndWrongCaptchaShowTheirAlerts() throws Exception {
         consultar("AAA", "0000", StandInServers.ultimo("captcha"));
-        assertEquals("Veículo não encontrado.", alerta());
+        assertEquals("Veículo não encontrado.", AppStartTest.alert());
 
         ShadowAlertDialog.reset();
         AppStartTest.await(() -> main.findViewById(R.id.imgCaptcha).getVisibility() == View.VISIBLE);
         consultar("ABC", "1234", "WRONG");
-        assertEquals("Captcha inválido.", alerta());
+        assertEquals("Captcha inválido.", AppStartTest.alert());
     }
 
     @Test
-    public void shortPlateIsRefusedBeforeAnyRequest() throws Exception {
+    public void shortPlateAndOfflineAreRefusedBeforeAnyRequest() throws Exception {
         String antes = StandInServers.ultimo("consultar-placa");
         consultar("AB", "123", StandInServers.ultimo("captcha"));
-        assertEquals("Por favor, digite uma placa válida e tente novamente.", alerta());
+        assertEquals("Por favor, digite uma placa válida e tente novamente.", AppStartTest.alert());
+
+        ShadowAlertDialog.reset();
+        shadowOf((ConnectivityManager) main.getSystemService(MainActivity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        consultar("ABC", "1234", StandInServers.ultimo("captcha"));
+        assertEquals("Sem conexão à Internet.\nVerifique sua configuração de rede e tente novamente.", AppStartTest.alert());
         assertEquals(antes, StandInServers.ultimo("consultar-placa"));
     }
 
     @Test
     public void emptyHistoryShowsInfo() throws Exception {
         main.findViewById(R.id.btnHistorico).performClick();
-        assertEquals("Não existe nenhuma placa no histórico a ser exibida", alerta());
+        assertEquals("Não existe nenhuma placa no histórico a ser exibida", AppStartTest.alert());
     }
 
     @Test
