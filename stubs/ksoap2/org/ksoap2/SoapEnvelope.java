@@ -15,9 +15,7 @@ public abstract class SoapEnvelope {
     public Object bodyOut;
     public Object bodyIn;
 
-    public final int version;
-
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

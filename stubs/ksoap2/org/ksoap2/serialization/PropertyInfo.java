@@ -8,7 +8,6 @@ public class PropertyInfo implements Cloneable {
 
     private String name;
     private Object value;
-    private Object type;
 
     public String getName() {
         return name;
@@ -26,8 +25,8 @@ public class PropertyInfo implements Cloneable {
         this.value = value;
     }
 
+    /** Types stay implicit: values are written as their text. */
     public void setType(Object type) {
-        this.type = type;
     }
 
     @Override

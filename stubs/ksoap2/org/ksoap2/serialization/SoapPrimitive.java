@@ -6,13 +6,9 @@ package org.ksoap2.serialization;
 /** A simple (text) element of a SOAP reply. */
 public class SoapPrimitive {
 
-    private final String namespace;
-    private final String name;
     private final String value;
 
-    public SoapPrimitive(String namespace, String name, String value) {
-        this.namespace = namespace;
-        this.name = name;
+    public SoapPrimitive(String value) {
         this.value = value;
     }
 

@@ -17,14 +17,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     /** No xsi:type attributes are written; this client never writes them. */
     public boolean implicitTypes;
-    private boolean addAdornments = true;
 
     public SoapSerializationEnvelope(int version) {
         super(version);
     }
 
+    /** No id/root adornments are written; this client never writes them. */
     public void setAddAdornments(boolean addAdornments) {
-        this.addAdornments = addAdornments;
     }
 
     public void setOutputSoapObject(Object soapObject) {
@@ -126,7 +125,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (object != null) {
             return object;
         }
-        return new SoapPrimitive(namespace, name, text.toString().trim().length() == 0 ? "anyType{}" : text.toString());
+        return new SoapPrimitive(text.toString().trim().length() == 0 ? "anyType{}" : text.toString());
     }
 
     private static void skip(XmlPullParser xp) throws IOException, XmlPullParserException {
