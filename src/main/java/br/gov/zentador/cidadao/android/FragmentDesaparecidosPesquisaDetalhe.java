@@ -145,6 +145,7 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
             scrollView = (ScrollView) rootView.findViewById(R.id.scrollView) ;
 
             imgFoto = (ImageView) rootView.findViewById(R.id.imgFoto);
+            imgFoto.setDrawingCacheEnabled(true);
 
             pnlCarregandoFoto = (LinearLayout) rootView.findViewById(R.id.pnlCarregandoFoto);
 

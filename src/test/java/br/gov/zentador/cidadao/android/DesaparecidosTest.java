@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesaparecidosTest {
@@ -78,6 +79,10 @@ public class DesaparecidosTest {
         ImageView foto = (ImageView) main.findViewById(R.id.imgFoto);
         AppStartTest.await(() -> foto.getDrawable() != null && main.findViewById(R.id.pnlCarregandoFoto).getVisibility() == View.GONE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnFotoAnterior).getVisibility());
+        foto.performClick();
+        ImageView grande = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgGrande);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && grande.getDrawable() != null);
+        grande.performClick();
         main.findViewById(R.id.btnFotoProxima).performClick();
         main.findViewById(R.id.btnFotoProxima).performClick();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnFotoProxima).getVisibility());
