@@ -14,10 +14,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -26,8 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.imageio.ImageIO;
 
 class DesaparecidosServer {
 
@@ -67,7 +63,7 @@ class DesaparecidosServer {
     final HttpHandler pesquisa = new HttpHandler() {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String corpo = new String(StandInServers.ler(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String corpo = StandInServers.corpo(exchange);
             StandInServers.ultimo.put("desaparecidos", corpo);
             JsonObject filtro = JsonParser.parseString(corpo).getAsJsonObject();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -90,8 +86,7 @@ class DesaparecidosServer {
     final HttpHandler detalhe = new HttpHandler() {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            JsonObject pedido = JsonParser.parseString(
-                    new String(StandInServers.ler(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject pedido = JsonParser.parseString(StandInServers.corpo(exchange)).getAsJsonObject();
             int id = pedido.getAsJsonObject("desaparecido").get("id").getAsInt();
             for (JsonObject p : pessoas) {
                 if (p.get("id").getAsInt() == id) {
@@ -121,9 +116,7 @@ class DesaparecidosServer {
                         g.drawString(p.get("nome").getAsString(), 6, 80);
                         g.drawString("foto " + (f + 1), 6, 100);
                         g.dispose();
-                        ByteArrayOutputStream png = new ByteArrayOutputStream();
-                        ImageIO.write(imagem, "png", png);
-                        StandInServers.responder(exchange, 200, "image/png", png.toByteArray());
+                        StandInServers.responderPng(exchange, imagem);
                         return;
                     }
                 }

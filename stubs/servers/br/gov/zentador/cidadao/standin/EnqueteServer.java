@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 class EnqueteServer implements HttpHandler {
 
@@ -19,8 +18,7 @@ class EnqueteServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        JsonObject resposta = JsonParser.parseString(
-                new String(StandInServers.ler(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject resposta = JsonParser.parseString(StandInServers.corpo(exchange)).getAsJsonObject();
         resposta.addProperty("id", respostas.size() + 1);
         respostas.add(resposta);
         StandInServers.ultimo.put("quizz", respostas.toString());

@@ -67,7 +67,7 @@ class MandadoServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> campos = Soap.campos(StandInServers.ler(exchange.getRequestBody()));
+            Map<String, String> campos = Soap.campos(exchange.getRequestBody().readAllBytes());
             StandInServers.ultimo.put("mandado", campos.toString());
             String metodo = campos.get("metodo");
             String conteudo = "getMandados".equals(metodo) ? pesquisar(campos) : detalhar(campos.get("numeroMandado"));

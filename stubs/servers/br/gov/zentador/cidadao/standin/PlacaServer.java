@@ -12,7 +12,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -21,8 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class PlacaServer {
 
@@ -58,9 +55,7 @@ class PlacaServer {
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
             g.drawString(texto.toString(), 15, 37);
             g.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(imagem, "png", png);
-            StandInServers.responder(exchange, 200, "image/png", png.toByteArray());
+            StandInServers.responderPng(exchange, imagem);
         }
     };
 
@@ -68,7 +63,7 @@ class PlacaServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             try {
-                Map<String, String> campos = Soap.campos(StandInServers.ler(exchange.getRequestBody()));
+                Map<String, String> campos = Soap.campos(exchange.getRequestBody().readAllBytes());
                 StandInServers.ultimo.put("consultar-placa", campos.toString());
                 StandInServers.responder(exchange, 200, "text/xml",
                         Soap.resposta(NAMESPACE, "getStatus", "<return>" + consultar(campos) + "</return>"));

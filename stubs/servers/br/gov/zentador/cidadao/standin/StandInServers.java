@@ -12,10 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -27,6 +27,7 @@ import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -76,7 +77,7 @@ public class StandInServers {
         if (connection.getResponseCode() != 200) {
             return null;
         }
-        return new String(ler(connection.getInputStream()), StandardCharsets.UTF_8);
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -109,13 +110,16 @@ public class StandInServers {
         return Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toUpperCase().trim();
     }
 
-    static byte[] ler(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+    /** The request body as UTF-8 text. */
+    static String corpo(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Answers the picture as a PNG. */
+    static void responderPng(HttpExchange exchange, BufferedImage imagem) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(imagem, "png", png);
+        responder(exchange, 200, "image/png", png.toByteArray());
     }
 
     static void responder(HttpExchange exchange, int status, String tipo, byte[] corpo) throws IOException {
