@@ -223,7 +223,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
             public void onClick(View v) {
                 fecharTeclado();
                 // Back and logo both close the keyboard, then go back.
-                getActivity().onBackPressed();
+                activity.onBackPressed();
             }
         });
 
@@ -231,7 +231,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
             @Override
             public void onClick(View v) {
                 fecharTeclado();
-                getActivity().onBackPressed();
+                activity.onBackPressed();
             }
         });
     }

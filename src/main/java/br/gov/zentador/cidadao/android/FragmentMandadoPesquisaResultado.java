@@ -305,7 +305,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
     imgBtnVoltar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getActivity().onBackPressed();
+        activity.onBackPressed();
       }
     });
 
@@ -313,7 +313,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
     imgLogoHeader.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        getActivity().onBackPressed();
+        activity.onBackPressed();
       }
     });
 

@@ -72,13 +72,17 @@ public class MandadoTest {
     }
 
     @Test
-    public void advancedSearchByProcessNumber() throws Exception {
+    public void advancedSearchByProcessNumberAndHeaderBack() throws Exception {
         AppStartTest.click(main, R.id.imageView2);
         ((EditText) main.findViewById(R.id.editText5)).setText("0001004-04.2014.8.09.0024");
         pesquisar();
         ListView lista = (ListView) main.findViewById(R.id.listView);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("0001004-04.2014.8.09.0024.0004", ((String[]) lista.getAdapter().getItem(0))[0]);
+
+        // header back twice: the result screen's listener outlives it
+        assertTrue(AppStartTest.click(main, R.id.btnVoltar) instanceof FragmentMandadoPesquisaAvancada);
+        assertTrue(AppStartTest.click(main, R.id.btnVoltar) instanceof FragmentMandadoPesquisaBasica);
     }
 
     @Test
