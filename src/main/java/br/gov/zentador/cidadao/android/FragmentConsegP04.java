@@ -121,8 +121,8 @@ public class FragmentConsegP04 extends Fragment
 					// FragmentConsegParticipe looks for exactly this line to refuse a second
 					// attempt.
 					bw.write("lock=true\n");
-					// Any question without an answer in quizz is written with a fixed default
-					// value for that question.
+					// Any question without an answer in quizz gets a fixed default value for that
+					// question, in the file and in quizz.
 					if (mainActivity.quizz.has("1"))
 					{
 						bw.write("1=" + mainActivity.quizz.get("1") + "\n");
@@ -130,6 +130,7 @@ public class FragmentConsegP04 extends Fragment
 					else
 					{
 						bw.write("1=6\n");
+						mainActivity.quizz.put("1", "6");
 					}
 					if (mainActivity.quizz.has("2"))
 					{
@@ -138,6 +139,7 @@ public class FragmentConsegP04 extends Fragment
 					else
 					{
 						bw.write("2=11\n");
+						mainActivity.quizz.put("2", "11");
 					}
 					if(mainActivity.quizz.has("3"))
 					{
@@ -146,6 +148,7 @@ public class FragmentConsegP04 extends Fragment
 					else
 					{
 						bw.write("3=15\n");
+						mainActivity.quizz.put("3", "15");
 					}
 					String ufSelected = uf.getSelectedItem().toString();
 					// The "UF" placeholder is stored as an empty state in both the file and quizz.

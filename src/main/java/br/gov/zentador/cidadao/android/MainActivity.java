@@ -152,10 +152,10 @@ public class MainActivity extends FragmentActivity {
     FragmentManager fragmentManager = getSupportFragmentManager();
     List<Fragment> fragments = fragmentManager.getFragments();
 
-    // Back is ignored while the last fragment in the list is FragmentConsegFinalizar; everywhere
-    // else the default back handling runs.
+    // Back is ignored while the fragment shown in content_frame is FragmentConsegFinalizar;
+    // everywhere else the default back handling runs.
     if(fragments.size() > 0){
-      Fragment ultimo = fragments.get(fragments.size() - 1);
+      Fragment ultimo = fragmentManager.findFragmentById(R.id.content_frame);
 
       if(ultimo instanceof FragmentConsegFinalizar){
         // Não fazer nada

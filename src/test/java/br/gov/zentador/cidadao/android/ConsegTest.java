@@ -22,34 +22,59 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConsegTest {
 
-    @Test
-    public void answersReachTheServiceAndTheLockRefusesASecondTry() throws Exception {
-        MainActivity main = AppStartTest.start();
-        AppStartTest.click(main, R.id.btnMenuConseg);
-        assertEquals("file:///android_asset/conseg.html",
-                shadowOf((WebView) main.findViewById(R.id.textoParticipe4)).getLastLoadedUrl());
+    /** How many answers the poll stand-in has received. */
+    private static int recebidas() throws Exception {
+        String todas = StandInServers.ultimo("quizz");
+        return todas == null ? 0 : new JSONArray(todas).length();
+    }
 
-        AppStartTest.click(main, R.id.imgBtnParticipar);
-        main.findViewById(R.id.radio_conseg_q1_r3).performClick();
-        AppStartTest.click(main, R.id.imgBtnNext);
-        main.findViewById(R.id.radio_conseg_q2_r8).performClick();
-        AppStartTest.click(main, R.id.imgBtnNext);
-        main.findViewById(R.id.radio_conseg_q3_r14).performClick();
-        AppStartTest.click(main, R.id.imgBtnNext);
-        ((Spinner) main.findViewById(R.id.spinner2)).setSelection(24);
-        assertTrue(AppStartTest.click(main, R.id.imgBtnFinalizar) instanceof FragmentConsegFinalizar);
-
-        assertEquals("lock=true\n1=3\n2=8\n3=14\nuf=SC",
-                new String(Files.readAllBytes(new File(main.getFilesDir(), "conseg.cfg").toPath()), "UTF-8"));
+    /** Waits for the answer received after the first {@code antes} ones. */
+    private static JSONObject recebida(int antes) throws Exception {
         AppStartTest.await(() -> {
             try {
-                return StandInServers.ultimo("quizz") != null;
+                return recebidas() > antes;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        JSONArray recebidas = new JSONArray(StandInServers.ultimo("quizz"));
-        JSONObject recebida = recebidas.getJSONObject(recebidas.length() - 1);
+        return new JSONArray(StandInServers.ultimo("quizz")).getJSONObject(antes);
+    }
+
+    /** Answers the poll from the menu; a radio id of 0 skips that question. */
+    private static void responder(MainActivity main, int... radios) throws Exception {
+        AppStartTest.click(main, R.id.btnMenuConseg);
+        assertEquals("file:///android_asset/conseg.html",
+                shadowOf((WebView) main.findViewById(R.id.textoParticipe4)).getLastLoadedUrl());
+        AppStartTest.click(main, R.id.imgBtnParticipar);
+        for (int radio : radios) {
+            if (radio != 0) {
+                main.findViewById(radio).performClick();
+            }
+            AppStartTest.click(main, R.id.imgBtnNext);
+        }
+        ((Spinner) main.findViewById(R.id.spinner2)).setSelection(24);
+        assertTrue(AppStartTest.click(main, R.id.imgBtnFinalizar) instanceof FragmentConsegFinalizar);
+    }
+
+    @Test
+    public void answersReachTheServiceAndTheLockRefusesASecondTry() throws Exception {
+        MainActivity main = AppStartTest.start();
+        // deeper screens opened and closed first, so the fragment list has freed slots
+        AppStartTest.click(main, R.id.btnMenuDesaparecidos);
+        for (int i = 0; i < 3; i++) {
+            AppStartTest.click(main, R.id.imageView3);
+            AppStartTest.click(main, R.id.imageView);
+        }
+        for (int i = 0; i < 7; i++) {
+            AppStartTest.click(main, R.id.btnVoltar);
+        }
+        assertTrue(AppStartTest.shown(main) instanceof FragmentMenu);
+
+        int antes = recebidas();
+        responder(main, R.id.radio_conseg_q1_r3, R.id.radio_conseg_q2_r8, R.id.radio_conseg_q3_r14);
+        assertEquals("lock=true\n1=3\n2=8\n3=14\nuf=SC",
+                new String(Files.readAllBytes(new File(main.getFilesDir(), "conseg.cfg").toPath()), "UTF-8"));
+        JSONObject recebida = recebida(antes);
         assertEquals("SC", recebida.getString("state"));
         assertEquals(3, recebida.getInt("question01"));
         assertEquals(8, recebida.getInt("question02"));
@@ -68,5 +93,16 @@ public class ConsegTest {
         AppStartTest.click(main, R.id.imgBtnParticipar);
         assertTrue(AppStartTest.shown(main) instanceof FragmentConsegParticipe);
         assertEquals("Este telefone já foi utilizado para responder esta Enquete.", AppStartTest.alert());
+    }
+
+    @Test
+    public void aSkippedQuestionIsSentWithItsDefault() throws Exception {
+        MainActivity main = AppStartTest.start();
+        int antes = recebidas();
+        responder(main, R.id.radio_conseg_q1_r3, 0, R.id.radio_conseg_q3_r14);
+        JSONObject recebida = recebida(antes);
+        assertEquals(3, recebida.getInt("question01"));
+        assertEquals(11, recebida.getInt("question02"));
+        assertEquals(14, recebida.getInt("question03"));
     }
 }
