@@ -78,7 +78,7 @@ class PlacaServer {
         int codigo;
         if (!String.valueOf(campos.get("j")).equalsIgnoreCase(StandInServers.ultimo.get("captcha"))) {
             codigo = 5;
-        } else if (!token(placa).equals(campos.get("g"))) {
+        } else if (!token(String.valueOf(campos.get("a"))).equals(campos.get("g"))) {
             codigo = 2;
         } else if (!VEICULOS.containsKey(placa)) {
             codigo = 3;

@@ -13,7 +13,9 @@ public class DateUtils {
 		nascimento.setTime(dataNascimento);
 		Calendar hoje = Calendar.getInstance();
 		int idade = hoje.get(Calendar.YEAR) - nascimento.get(Calendar.YEAR);
-		if (hoje.get(Calendar.DAY_OF_YEAR) < nascimento.get(Calendar.DAY_OF_YEAR)) {
+		if (hoje.get(Calendar.MONTH) < nascimento.get(Calendar.MONTH)
+				|| (hoje.get(Calendar.MONTH) == nascimento.get(Calendar.MONTH)
+						&& hoje.get(Calendar.DAY_OF_MONTH) < nascimento.get(Calendar.DAY_OF_MONTH))) {
 			idade--;
 		}
 		return idade;
