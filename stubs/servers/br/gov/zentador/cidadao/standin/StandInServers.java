@@ -57,12 +57,12 @@ public class StandInServers {
             PlacaServer placa = new PlacaServer();
             http.createContext("/zentador-cidadao/captchaMobile.png", placa.captcha);
             https.createContext("/zentador-cidadao/v30/consultar-placa", placa.consulta);
-            http.createContext("/mandado/MandadoServiceFonetica", new MandadoServer());
+            https.createContext("/mandado/MandadoServiceFonetica", new MandadoServer());
             DesaparecidosServer desaparecidos = new DesaparecidosServer();
-            http.createContext("/desaparecidos/api/desaparecidos", desaparecidos.pesquisa);
-            http.createContext("/desaparecidos/api/desaparecidos/detalhe", desaparecidos.detalhe);
+            https.createContext("/desaparecidos/api/desaparecidos", desaparecidos.pesquisa);
+            https.createContext("/desaparecidos/api/desaparecidos/detalhe", desaparecidos.detalhe);
             http.createContext("/wsdesaparecidos/", desaparecidos.fotos);
-            http.createContext("/desaparecidos/api/quizz", new EnqueteServer());
+            https.createContext("/desaparecidos/api/quizz", new EnqueteServer());
             http.start();
             https.start();
         } catch (BindException jaIniciado) {

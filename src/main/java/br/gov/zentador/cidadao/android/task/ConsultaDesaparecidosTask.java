@@ -56,7 +56,7 @@ public class ConsultaDesaparecidosTask extends AsyncTask<ParametrosConsulta, Voi
             qryParams.put("sortBy", "asc");
 
             String jsonStr = gson.toJson(p);
-			String retorno = HttpConnectionUtils.requestJsonBody("http://desaparecidos.zentador.gov.br/desaparecidos/api/desaparecidos", HttpConnectionUtils.Method.POST, jsonStr, qryParams);
+			String retorno = HttpConnectionUtils.requestJsonBody("https://desaparecidos.zentador.gov.br/desaparecidos/api/desaparecidos", HttpConnectionUtils.Method.POST, jsonStr, qryParams);
 			json = new JSONObject(retorno);
 		} catch (ExcecaoNegocio en) {
 			Log.e(TAG, en.getMessage());

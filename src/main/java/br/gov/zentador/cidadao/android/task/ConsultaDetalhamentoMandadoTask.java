@@ -60,7 +60,7 @@ public class ConsultaDetalhamentoMandadoTask extends AsyncTask<String, Void, Ret
 	        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	        envelope.setOutputSoapObject(request);
 	        
-	        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://sinespcidadao.zentador.gov.br/mandado/MandadoServiceFonetica", 60000);
+	        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://sinespcidadao.zentador.gov.br/mandado/MandadoServiceFonetica", 60000);
 	        
 	    	Element log = new Element().createElement(null, "idLog");
 			if (ctx != null) {

@@ -130,7 +130,7 @@ public class ConsultaMandadoTask extends AsyncTask<String, Void, RetornoMandado>
 			envelope.setOutputSoapObject(request);
 
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(
-					"http://sinespcidadao.zentador.gov.br/mandado/MandadoServiceFonetica", 60000);
+					"https://sinespcidadao.zentador.gov.br/mandado/MandadoServiceFonetica", 60000);
 			
 			Element plataformaSO = new Element().createElement(null, "plataforma");
 			plataformaSO.addChild(Node.TEXT, "Android");

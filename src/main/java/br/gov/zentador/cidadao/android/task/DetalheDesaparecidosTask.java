@@ -37,7 +37,7 @@ public class DetalheDesaparecidosTask extends AsyncTask<JSONObject, Void, JSONOb
             JSONObject detalhe = detalhesLog[0];
             String jsonStr = detalhe.toString();
 
-            String retorno = HttpConnectionUtils.requestJsonBody("http://desaparecidos.zentador.gov.br/desaparecidos/api/desaparecidos/detalhe", HttpConnectionUtils.Method.PUT, jsonStr, qryParams);
+            String retorno = HttpConnectionUtils.requestJsonBody("https://desaparecidos.zentador.gov.br/desaparecidos/api/desaparecidos/detalhe", HttpConnectionUtils.Method.PUT, jsonStr, qryParams);
             return new JSONObject(retorno);
 
         } catch(ExcecaoNegocio en) {

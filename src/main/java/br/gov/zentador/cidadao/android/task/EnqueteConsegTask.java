@@ -41,7 +41,7 @@ public class EnqueteConsegTask extends AsyncTask<JSONObject, Void, JSONObject> {
 
             Map<String, Object> emptyParam = new HashMap<>();
 
-            String retorno = HttpConnectionUtils.requestJsonBody("http://desaparecidos.zentador.gov.br/desaparecidos/api/quizz", HttpConnectionUtils.Method.POST, query.toString(), emptyParam);
+            String retorno = HttpConnectionUtils.requestJsonBody("https://desaparecidos.zentador.gov.br/desaparecidos/api/quizz", HttpConnectionUtils.Method.POST, query.toString(), emptyParam);
 
             object = new JSONObject(retorno);
 
