@@ -164,6 +164,7 @@ public class FragmentHistoricoMandado extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtils.hideLoading();
+			if (getActivity() == null) return;
 
 			RetornoMandadoDetalhado dados = (RetornoMandadoDetalhado) msg
 					.getData().getSerializable("mandadoDetalhado");
@@ -231,7 +232,7 @@ public class FragmentHistoricoMandado extends Fragment {
 									R.anim.pop_enter,
 									R.anim.pop_exit)
 							.replace(R.id.content_frame, fragment)
-							.addToBackStack(null).commit();
+							.addToBackStack(null).commitAllowingStateLoss();
 				} else {
 					DialogUtils.showAlertError(
 							FragmentHistoricoMandado.this.getActivity(),

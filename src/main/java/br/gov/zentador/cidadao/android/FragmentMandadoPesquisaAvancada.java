@@ -257,6 +257,7 @@ public class FragmentMandadoPesquisaAvancada extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtils.hideLoading();
+			if (getActivity() == null) return;
 
 			RetornoMandado dados = (RetornoMandado) msg.getData()
 					.getSerializable("mandados");
@@ -307,7 +308,7 @@ public class FragmentMandadoPesquisaAvancada extends Fragment {
 									R.anim.pop_enter,
 									R.anim.pop_exit)
 							.replace(R.id.content_frame, fragment)
-							.addToBackStack(null).commit();
+							.addToBackStack(null).commitAllowingStateLoss();
 				} else {
 					DialogUtils.showAlertError(
 							FragmentMandadoPesquisaAvancada.this.getActivity(),

@@ -56,6 +56,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
             // Runs first on every path, so the loading dialog opened before the search is always
             // closed, whether the search succeeds or fails.
             DialogUtils.hideLoading();
+            if (getActivity() == null) return;
 
             RetornoMandado dados = (RetornoMandado) msg.getData().getSerializable("mandados");
 
@@ -97,7 +98,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
 
                     // Added to the back stack so Back returns to this form. onResume then clears
                     // it.
-                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).replace(R.id.content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
                 } else {
                     DialogUtils.showAlertError(getActivity(), dados.getMsgRetorno(), null);
                 }

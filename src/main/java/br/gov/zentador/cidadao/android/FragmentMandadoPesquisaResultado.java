@@ -62,6 +62,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
 
       // The loading dialog shown before the detail query is hidden first, whatever the outcome.
       DialogUtils.hideLoading();
+      if (getActivity() == null) return;
       RetornoMandadoDetalhado dados = (RetornoMandadoDetalhado) msg.getData().getSerializable("mandadoDetalhado");
 
       if(dados != null) {
@@ -129,7 +130,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
 
             // Added to the back stack, so back returns to this result list.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
-              .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+              .replace(R.id.content_frame, fragment).addToBackStack(null).commitAllowingStateLoss();
           } else
             DialogUtils.showAlertError(getActivity(), "Sistema em manutenção. Tente novamente mais tarde.", null);
         } else
@@ -186,7 +187,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
 
   /**
    * With results set, returns their idLog. Otherwise it looks the warrant up among the 10 most
-   * recent HISTORICO rows and parses column 5. If no row matches, reading the empty cursor throws.
+   * recent HISTORICO rows and parses column 5. If no row matches, parsing the missing value throws.
    * A non-numeric value throws NumberFormatException.
    */
   public Long getLogId(String numeroMandado) {
@@ -201,8 +202,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
       // same warrant are not found.
       String sql = " SELECT H.* FROM (SELECT * FROM HISTORICO ORDER BY atualizacao DESC LIMIT 10) AS H WHERE H.mandado = ?";
       Cursor pesquisa = database.query(sql, new String[] { numeroMandado });
-      pesquisa.moveToFirst();
-      String retorno = pesquisa.getString(5);
+      String retorno = pesquisa.moveToFirst() ? pesquisa.getString(5) : null;
       pesquisa.close();
 
       logId = Long.parseLong(retorno);

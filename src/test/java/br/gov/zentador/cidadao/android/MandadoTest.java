@@ -3,6 +3,7 @@ package br.gov.zentador.cidadao.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MandadoTest {
@@ -83,6 +85,27 @@ public class MandadoTest {
         // header back twice: the result screen's listener outlives it
         assertTrue(AppStartTest.click(main, R.id.btnVoltar) instanceof FragmentMandadoPesquisaAvancada);
         assertTrue(AppStartTest.click(main, R.id.btnVoltar) instanceof FragmentMandadoPesquisaBasica);
+    }
+
+    @Test
+    public void aResultArrivingInTheBackgroundIsShownOnReturn() throws Exception {
+        ((EditText) main.findViewById(R.id.editText)).setText("jose");
+        main.findViewById(R.id.imageView).performClick();
+        AppStartTest.controller.pause().stop();
+        AppStartTest.awaitScreen(main, FragmentMandadoPesquisaResultado.class);
+        AppStartTest.controller.start().resume();
+        assertEquals(3, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void rotatingWhileTheDetailLoadsKeepsTheAppRunning() throws Exception {
+        ((EditText) main.findViewById(R.id.editText)).setText("jose");
+        pesquisar();
+        AppStartTest.tapRow(main, 0);
+        Dialog carregando = ShadowDialog.getLatestDialog();
+        MainActivity girada = AppStartTest.controller.recreate().get();
+        AppStartTest.await(() -> !carregando.isShowing());
+        AppStartTest.await(() -> AppStartTest.shown(girada) instanceof FragmentMenu);
     }
 
     @Test

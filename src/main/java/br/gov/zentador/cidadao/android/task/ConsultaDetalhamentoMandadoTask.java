@@ -206,6 +206,7 @@ public class ConsultaDetalhamentoMandadoTask extends AsyncTask<String, Void, Ret
 			
 		} catch (Exception e) {
 			Log.e("Mandado", "Erro ao pesquisar", e);
+			mandadoDetalhado = null;
 		}
 		
 		return mandadoDetalhado;
@@ -226,8 +227,7 @@ public class ConsultaDetalhamentoMandadoTask extends AsyncTask<String, Void, Ret
 		DatabaseHelper database = DatabaseHelper.getInstance(MainApplication.getAppContext());
 		String sql = " SELECT H.* FROM (SELECT * FROM HISTORICO ORDER BY atualizacao DESC LIMIT 10) AS H WHERE H.mandado = ?";
 		Cursor pesquisa = database.query(sql, new String[] {numeroMandado});
-		pesquisa.moveToFirst();
-		String resultado = pesquisa.getString(5);
+		String resultado = pesquisa.moveToFirst() ? pesquisa.getString(5) : null;
 		pesquisa.close();
 		return Long.parseLong(resultado);
 	}

@@ -202,6 +202,7 @@ public class ConsultaMandadoTask extends AsyncTask<String, Void, RetornoMandado>
 			}
 		} catch (Exception e) {
 			Log.e(this.getClass().getCanonicalName(), e.getMessage(), e);
+			mandadosRetornados = null;
 		}
 
 		return mandadosRetornados;
