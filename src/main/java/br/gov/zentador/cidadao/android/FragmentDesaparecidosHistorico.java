@@ -173,7 +173,7 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 					
 						@Override
 						public void executarSucesso(JSONObject jsonArray) {
-							
+							if (getActivity() == null) return;
 							DatabaseHelper database = DatabaseHelper.getInstance(getActivity());
 							ContentValues valores = new ContentValues();
 
@@ -202,16 +202,19 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 										.setCustomAnimations(R.anim.enter,R.anim.exit, R.anim.pop_enter,R.anim.pop_exit)
 										.replace(R.id.content_frame, fragment)
 										.addToBackStack(null)
-										.commit();
+										.commitAllowingStateLoss();
 								
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage(), e);
+								DialogUtils.hideLoading();
+								DialogUtils.showAlertError(getActivity(), "Sistema em manutenção. Tente novamente mais tarde.", null);
 							}
 						}
 						
 						@Override
 						public void executarErro(String errorMessage) {
 							DialogUtils.hideLoading();
+							if (getActivity() == null) return;
 							DialogUtils.showAlertError(getActivity(), errorMessage, null);
 						}
 					});

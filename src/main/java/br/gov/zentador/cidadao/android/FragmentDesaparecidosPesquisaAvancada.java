@@ -218,7 +218,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 				fragmentManager.beginTransaction()
 						.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
 						.replace(R.id.content_frame, fragment)
-						.addToBackStack(null).commit();
+						.addToBackStack(null).commitAllowingStateLoss();
 			} else {
 				DialogUtils.showAlertInfo(getActivity(), "Nenhum resultado encontrado", null);
 			}
@@ -285,10 +285,12 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 
 					// Only a complete "dd/MM/yyyy" entry of exactly 10 characters is used, e.g.
 					// "05/03/2010" is sent as "2010-03-05". Shorter input is ignored, and text
-					// that fails to parse is silently left out of the query.
+					// that fails to parse, such as "31/02/2010", is silently left out of the query.
+					SimpleDateFormat formatoData = new SimpleDateFormat("dd/MM/yyyy");
+					formatoData.setLenient(false);
 					if (dataNascimento.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = new SimpleDateFormat("dd/MM/yyyy").parse(dataNascimento.getText().toString()
+							java.util.Date dt = formatoData.parse(dataNascimento.getText().toString()
 									.trim());
 							p.setDataNascimento(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {
@@ -297,7 +299,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 
 					if (dataInicial.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = new SimpleDateFormat("dd/MM/yyyy").parse(dataInicial.getText().toString()
+							java.util.Date dt = formatoData.parse(dataInicial.getText().toString()
 									.trim());
 							p.setDataDesaparecimentoInicial(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {
@@ -306,7 +308,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 
 					if (dataFinal.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = new SimpleDateFormat("dd/MM/yyyy").parse(dataFinal.getText().toString()
+							java.util.Date dt = formatoData.parse(dataFinal.getText().toString()
 									.trim());
 							p.setDataDesaparecimentoFinal(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {
@@ -342,12 +344,14 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 						@Override
 						public void executarSucesso(JSONObject retorno) {
 							DialogUtils.hideLoading();
+							if (getActivity() == null) return;
 							exibirResultado(retorno, p);
 						}
 
 						@Override
 						public void executarErro(String errorMessage) {
 							DialogUtils.hideLoading();
+							if (getActivity() == null) return;
 							DialogUtils.showAlertError(getActivity(), errorMessage, null);
 						}
 					}, 0, 10);

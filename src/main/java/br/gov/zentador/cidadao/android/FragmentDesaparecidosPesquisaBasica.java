@@ -134,7 +134,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 						.setCustomAnimations( R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit )
 						.replace( R.id.content_frame, fragment )
 						.addToBackStack(null)
-						.commit();
+						.commitAllowingStateLoss();
 			} else {
 				DialogUtils.showAlertInfo(getActivity(), "Nenhum resultado encontrado", null);
 			}
@@ -262,9 +262,10 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 				if (dataNascimento.getText().toString().trim().length() == 10) {
 					try {
 						// The field is typed as dd/MM/yyyy but sent as yyyy-MM-dd, so "25/12/1990"
-						// becomes "1990-12-25". The parser is lenient by default, so "31/02/1990"
-						// rolls over to "1990-03-03" instead of failing.
-						Date dt = new SimpleDateFormat("dd/MM/yyyy").parse(dataNascimento.getText().toString().trim());
+						// becomes "1990-12-25". The parser is strict, so "31/02/1990" fails.
+						SimpleDateFormat formato = new SimpleDateFormat("dd/MM/yyyy");
+						formato.setLenient(false);
+						Date dt = formato.parse(dataNascimento.getText().toString().trim());
 						parametrosConsulta.setDataNascimento(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 					} catch (ParseException e) {
 						// An invalid date is left out of the search
@@ -277,11 +278,13 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 						// The loading dialog is hidden on both success and error, before any
 						// result screen or alert appears.
 						DialogUtils.hideLoading();
+						if (getActivity() == null) return;
 						exibirResultadoConsulta(json, parametrosConsulta);
 					}
 					@Override
 					public void executarErro(String errorMessage) {
 						DialogUtils.hideLoading();
+						if (getActivity() == null) return;
 						DialogUtils.showAlertError(getActivity(), errorMessage, null);
 					}
 				};

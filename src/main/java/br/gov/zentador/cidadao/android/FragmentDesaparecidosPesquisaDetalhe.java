@@ -72,12 +72,13 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
     private int posFoto = 0;
 
     /**
-     * The activity and the record are held only in fields of this instance. The arguments bundle
-     * stays empty.
+     * The activity and the record are held in fields of this instance. The arguments keep the
+     * record as text, so a fragment recreated by the system shows it again.
      */
     public static FragmentDesaparecidosPesquisaDetalhe newInstance(MainActivity mainActivity, JSONObject detalhe) {
         FragmentDesaparecidosPesquisaDetalhe fragment = new FragmentDesaparecidosPesquisaDetalhe();
         Bundle args = new Bundle();
+        args.putString("detalhe", detalhe.toString());
         fragment.setArguments(args);
         fragment.mainActivity = mainActivity;
         fragment.detalhe = detalhe;
@@ -91,6 +92,7 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
         // A single catch covers the whole setup. Any failure is logged and the view is returned as
         // far as it was filled, so listeners set after the failing step are not attached.
         try {
+            if (detalhe == null) detalhe = new JSONObject(getArguments().getString("detalhe"));
             TextView txNome = (TextView) rootView.findViewById(R.id.txNome);
             // isNull is true both for a missing key and for a JSON null. In either case the text
             // the layout already holds is kept.
@@ -164,9 +166,9 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
                 }
             });
 
-            // getJSONArray throws when "imagens" is absent or null. The outer catch then skips
-            // every listener below, and fotos stays null, so onActivityCreated loads no photo.
-            fotos = detalhe.getJSONArray("imagens");
+            // When "imagens" is absent or null, fotos stays null, so onActivityCreated loads no
+            // photo.
+            fotos = detalhe.optJSONArray("imagens");
             
             btnPesquisaBasica = (ImageView) rootView.findViewById(R.id.imageView2);
             // Each navigation button replaces content_frame and adds the change to the back stack,
@@ -269,13 +271,18 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
                     try {
                         picFile.createNewFile();
                         FileOutputStream picOut = new FileOutputStream(picFile);
-                        // Keeps the full width and the top 1/1.2 of the height. For example, a
-                        // 1920 px tall window gives (int)(1920 / 1.2) = 1600 rows.
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (bitmap.getHeight() / 1.2));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
-                        picOut.close();
+                        try {
+                            // Keeps the full width and the top 1/1.2 of the height. For example, a
+                            // 1920 px tall window gives (int)(1920 / 1.2) = 1600 rows.
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (bitmap.getHeight() / 1.2));
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
+                        } finally {
+                            picOut.close();
+                        }
                     } catch (Exception e) {
                         Log.e(FragmentConsulta.class.getName(), e.getMessage(), e);
+                        picFile = null;
+                        DialogUtils.showAlertError(getActivity(), "Erro ao compartilhar consulta, tente novamente mais tarde.", null);
                     }
 
                     view.destroyDrawingCache();
@@ -283,8 +290,8 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
                     DialogUtils.showAlertError(getActivity(), "Erro ao compartilhar consulta, tente novamente mais tarde.", null);
                 }
 
-                // picFile is assigned before the write is attempted. The chooser therefore opens
-                // whenever storage is mounted, and only the unmounted branch shows an error.
+                // picFile is cleared when the write fails, so the chooser opens only for a written
+                // screenshot; both failures show an error.
                 if(picFile!=null) {
                     //abre o seletor para compartilhar a imagem
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -25,6 +25,7 @@ import br.gov.zentador.cidadao.android.utils.DialogUtils;
 import br.gov.zentador.cidadao.android.utils.NetworkUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
 
     /**
      * setResult and setParametrosConsulta must be called before the view is created, because
-     * onCreateView reads result directly.
+     * onCreateView reads result directly. Both also keep a copy in the arguments.
      */
     public static FragmentDesaparecidosPesquisaResultado newInstance(MainActivity mainActivity) {
         FragmentDesaparecidosPesquisaResultado fragment = new FragmentDesaparecidosPesquisaResultado();
@@ -71,9 +72,13 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
         list = (ListView) rootView.findViewById(R.id.listView);
 
         // When "desaparecidos" is missing, the exception is only logged and dados is passed to the
-        // adapter as null.
+        // adapter as null. A fragment recreated by the system reads both back from its arguments.
         JSONArray dados=null;
         try {
+            if (result == null) {
+                result = new JSONObject(getArguments().getString("result"));
+                parametrosConsulta = new Gson().fromJson(getArguments().getString("parametrosConsulta"), ParametrosConsulta.class);
+            }
             dados = result.getJSONArray("desaparecidos");
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
@@ -124,10 +129,12 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
 
     public void setResult(JSONObject result) {
         this.result = result;
+        getArguments().putString("result", result.toString());
     }
 
     public void setParametrosConsulta(ParametrosConsulta parametrosConsulta) {
         this.parametrosConsulta = parametrosConsulta;
+        getArguments().putString("parametrosConsulta", new Gson().toJson(parametrosConsulta));
     }
 
     private class SelectedItemListView implements AdapterView.OnItemClickListener {
@@ -156,6 +163,7 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
 
                     @Override
                     public void executarSucesso(JSONObject jsonArray) {
+                        if (getActivity() == null) return;
                         //salva em banco de dados
                         DatabaseHelper database = DatabaseHelper.getInstance(getActivity());
                         ContentValues valores = new ContentValues();
@@ -180,10 +188,12 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
                                     .setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)
                                     .replace(R.id.content_frame, fragment)
                                     .addToBackStack(null)
-                                    .commit();
+                                    .commitAllowingStateLoss();
 
                         } catch (Exception e) {
                             Log.e(TAG, e.getMessage(), e);
+                            DialogUtils.hideLoading();
+                            DialogUtils.showAlertError(getActivity(), "Sistema em manutenção. Tente novamente mais tarde.", null);
                         }
                     }
 
@@ -192,6 +202,7 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
                         // Closes the loading dialog before showing the error so the two do not
                         // overlap.
                         DialogUtils.hideLoading();
+                        if (getActivity() == null) return;
                         DialogUtils.showAlertError(getActivity(), errorMessage, null);
                     }
                 }).execute(detalhe);

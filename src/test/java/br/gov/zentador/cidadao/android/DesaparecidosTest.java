@@ -137,17 +137,54 @@ public class DesaparecidosTest {
         assertEquals("Nenhum resultado encontrado", AppStartTest.alert());
     }
 
+    /** Saves a history row as the detail screen does, the person given as JSON fields. */
+    private void salvarNoHistorico(int id, String campos) {
+        ContentValues linha = new ContentValues();
+        linha.put("id_desaparecido", id);
+        linha.put("json_string", "{\"desaparecido\":{\"id\":" + id + "," + campos + "},\"idLog\":1}");
+        DatabaseHelper.getInstance(main).insert("historico_desaparecido", null, linha);
+    }
+
     @Test
     public void unknownPersonInHistoryShowsTheMaintenanceAlert() throws Exception {
-        ContentValues linha = new ContentValues();
-        linha.put("id_desaparecido", 999);
-        linha.put("json_string", "{\"desaparecido\":{\"id\":999,\"nome\":\"X\",\"nomeMae\":\"Y\","
-                + "\"dataNascimento\":\"2000-01-01\",\"municipio\":\"SERRA\",\"ufMunicipio\":\"ES\"},\"idLog\":1}");
-        DatabaseHelper.getInstance(main).insert("historico_desaparecido", null, linha);
+        salvarNoHistorico(999, "\"nome\":\"X\",\"nomeMae\":\"Y\","
+                + "\"dataNascimento\":\"2000-01-01\",\"municipio\":\"SERRA\",\"ufMunicipio\":\"ES\"");
         AppStartTest.click(main, R.id.imageView2);
         AppStartTest.await(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
         AppStartTest.tapRow(main, 0);
         assertEquals("Sistema em manutenção. Tente novamente mais tarde.", AppStartTest.alert());
+    }
+
+    @Test
+    public void aRecycledHistoryRowKeepsNothingOfThePersonBefore() throws Exception {
+        salvarNoHistorico(998, "\"nome\":\"SEM MAE\",\"dataNascimento\":\"31/12/2000\",\"municipio\":\"SERRA\",\"ufMunicipio\":\"ES\"");
+        salvarNoHistorico(999, "\"nome\":\"X\",\"nomeMae\":\"Y\","
+                + "\"dataNascimento\":\"2000-01-01\",\"municipio\":\"SERRA\",\"ufMunicipio\":\"ES\"");
+        AppStartTest.click(main, R.id.imageView2);
+        AppStartTest.await(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+        ListView lista = (ListView) main.findViewById(R.id.listView);
+        View linha = lista.getAdapter().getView(0, null, lista);
+        assertEquals("01/01/2000", ((TextView) linha.findViewById(R.id.txDataNascimento)).getText().toString());
+        assertTrue(linha == lista.getAdapter().getView(1, linha, lista));
+        assertEquals("SEM MAE", ((TextView) linha.findViewById(R.id.txNome)).getText().toString());
+        assertEquals("-", ((TextView) linha.findViewById(R.id.txNomeMae)).getText().toString());
+        assertEquals("-", ((TextView) linha.findViewById(R.id.txDataNascimento)).getText().toString());
+    }
+
+    @Test
+    public void rotatingDuringAndAfterTheSearchKeepsTheAppRunning() throws Exception {
+        escrever(R.id.editText, "silva");
+        main.findViewById(R.id.imageView).performClick();
+        main = AppStartTest.controller.recreate().get();
+        AppStartTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppStartTest.shown(main) instanceof FragmentMenu);
+
+        AppStartTest.click(main, R.id.btnMenuDesaparecidos);
+        escrever(R.id.editText, "silva");
+        main.findViewById(R.id.imageView).performClick();
+        aguardarTela(FragmentDesaparecidosPesquisaResultado.class);
+        main = AppStartTest.controller.recreate().get();
+        AppStartTest.await(() -> AppStartTest.shown(main) instanceof FragmentMenu);
     }
 
     @Test

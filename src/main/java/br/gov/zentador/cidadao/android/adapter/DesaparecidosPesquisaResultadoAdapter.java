@@ -194,6 +194,8 @@ public class DesaparecidosPesquisaResultadoAdapter extends BaseAdapter {
 				@Override
 				public void executarErro(String errorMessage) {
 					buscando.set(false);
+					// The loading row asks for the page again the next time it is drawn.
+					pendingView = null;
 					DialogUtils.hideLoading();
 					DialogUtils.showAlertError(context, errorMessage, null);
 				}

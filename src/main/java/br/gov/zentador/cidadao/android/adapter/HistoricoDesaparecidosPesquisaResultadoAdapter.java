@@ -68,21 +68,20 @@ public class HistoricoDesaparecidosPesquisaResultadoAdapter extends BaseAdapter 
 			// Each item wraps the person's data under the "desaparecido" key.
 			json = json.getJSONObject("desaparecido");
 			
-			// Every key here is required. A missing one throws JSONException, which is caught
-			// below, and the fields after it are not set for this row.
-			holder.nome.setText(json.getString("nome").trim());
-			holder.nomeMae.setText(json.getString("nomeMae").trim());
+			// A missing key is shown as "-", so a recycled row keeps nothing of the person before.
+			holder.nome.setText(json.optString("nome", "-").trim());
+			holder.nomeMae.setText(json.optString("nomeMae", "-").trim());
 			try {
-				// Converts yyyy-MM-dd to dd/MM/yyyy. An unparsable date is logged and the field is
-				// left as it was.
-				Date dataNascimento = new SimpleDateFormat("yyyy-MM-dd").parse(json.getString("dataNascimento").trim());
+				// Converts yyyy-MM-dd to dd/MM/yyyy. An unparsable date is logged and shown as "-".
+				Date dataNascimento = new SimpleDateFormat("yyyy-MM-dd").parse(json.optString("dataNascimento").trim());
 				holder.dataNascimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(dataNascimento));
 			} catch (ParseException e) {
 				Log.e(HistoricoDesaparecidosPesquisaResultadoAdapter.class.getCanonicalName(), e.getMessage(), e);
+				holder.dataNascimento.setText("-");
 			}
 			
 			// The text is shown as "municipio - ufMunicipio".
-			holder.cidadeUf.setText(json.getString("municipio").trim() + " - " + json.getString("ufMunicipio").trim());
+			holder.cidadeUf.setText(json.optString("municipio", "-").trim() + " - " + json.optString("ufMunicipio", "-").trim());
 			
 		} catch (JSONException e) {
 			Log.e(HistoricoDesaparecidosPesquisaResultadoAdapter.class.getCanonicalName(), e.getMessage(), e);
