@@ -70,7 +70,7 @@ public class FragmentConsegP04 extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
+		mainActivity = (MainActivity)this.getActivity();
 
 		TextView txtHeader = (TextView)this.getActivity().findViewById(R.id.txtHeader);
 		TextView txtInfo = (TextView)this.getActivity().findViewById(R.id.txtInfo);

@@ -70,7 +70,7 @@ public class FragmentConsegParticipe extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
+		mainActivity = (MainActivity)this.getActivity();
 
 		TextView txtHeader = (TextView)this.getActivity().findViewById(R.id.txtHeader);
 		TextView txtInfo = (TextView)this.getActivity().findViewById(R.id.txtInfo);
@@ -137,6 +137,7 @@ public class FragmentConsegParticipe extends Fragment
 								break;
 							}
 						}
+						br.close();
 					}
 				}
 				catch (FileNotFoundException fe)

@@ -46,6 +46,8 @@ public class FragmentMenu extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
+    // A menu recreated by the system was not made by newInstance.
+    mainActivity = (MainActivity) getActivity();
     mainActivity.setFragmentAtivo(this);
     mainActivity.limparMenus();
 

@@ -96,6 +96,24 @@ public class ConsegTest {
     }
 
     @Test
+    public void afterARotationAndBackThePollButtonsStillWork() throws Exception {
+        AppStartTest.start();
+        AppStartTest.click(AppStartTest.controller.get(), R.id.btnMenuConseg);
+        AppStartTest.click(AppStartTest.controller.get(), R.id.imgBtnParticipar);
+        MainActivity main = AppStartTest.controller.recreate().get();
+        main.onBackPressed();
+        assertTrue(AppStartTest.click(main, R.id.imgBtnParticipar) instanceof FragmentConsegP01);
+
+        AppStartTest.click(main, R.id.imgBtnNext);
+        AppStartTest.click(main, R.id.imgBtnNext);
+        AppStartTest.click(main, R.id.imgBtnNext);
+        AppStartTest.click(main, R.id.imgBtnFinalizar);
+        main = AppStartTest.controller.recreate().get();
+        main.onBackPressed();
+        assertTrue(AppStartTest.click(main, R.id.imgBtnFinalizar) instanceof FragmentConsegFinalizar);
+    }
+
+    @Test
     public void aSkippedQuestionIsSentWithItsDefault() throws Exception {
         MainActivity main = AppStartTest.start();
         int antes = recebidas();
