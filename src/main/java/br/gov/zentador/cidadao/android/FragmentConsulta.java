@@ -551,7 +551,7 @@ public class FragmentConsulta extends Fragment {
                                     .setLabel("selecionou_placa_historico")
                                     .build());
 
-                            String[] placaSelecionada = ((String) historicoPlacaAdapter.getItem(which)).split("-");
+                            String[] placaSelecionada = ((String) historicoPlacaAdapter.getItem(which)).split(";")[0].split("-");
 
                             txPlacaLetra.setText(placaSelecionada[0]);
                             txPlacaNumero.setText(placaSelecionada[1]);
@@ -721,12 +721,17 @@ public class FragmentConsulta extends Fragment {
                     try {
                         picFile.createNewFile();
                         FileOutputStream picOut = new FileOutputStream(picFile);
-                        bitmap =
-                                Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (bitmap.getHeight() / 1.2));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
-                        picOut.close();
+                        try {
+                            bitmap =
+                                    Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int) (bitmap.getHeight() / 1.2));
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
+                        } finally {
+                            picOut.close();
+                        }
                     } catch (Exception e) {
                         Log.e(FragmentConsulta.class.getName(), e.getMessage(), e);
+                        picFile = null;
+                        DialogUtils.showAlertError(getActivity(), "Erro ao compartilhar consulta, tente novamente mais tarde.", null);
                     }
 
                     // Destroy cache

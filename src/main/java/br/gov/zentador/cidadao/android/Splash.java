@@ -70,4 +70,11 @@ public class Splash extends Activity {
         super.onCreate(icicle);
  }
 
+ @Override
+ protected void onDestroy() {
+        // Leaving before the 3 s pass drops the pending start of MainActivity.
+        handlerInit.removeCallbacksAndMessages(null);
+        super.onDestroy();
+ }
+
 }

@@ -55,7 +55,7 @@ public abstract class HttpConnectionUtils {
 		int statusCode = conn.getResponseCode();
 
 		if (statusCode != HttpURLConnection.HTTP_OK) {
-			query = getStringFromInputStream(conn.getErrorStream());
+			query = conn.getErrorStream() == null ? "" : getStringFromInputStream(conn.getErrorStream());
 			throw new ExcecaoNegocio(query);
 		} else {
 			query = getStringFromInputStream(conn.getInputStream());

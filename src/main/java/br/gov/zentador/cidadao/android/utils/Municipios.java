@@ -63,6 +63,7 @@ public class Municipios {
 
 					line = reader.readLine();
 				}
+				reader.close();
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
