@@ -188,6 +188,19 @@ public class DesaparecidosTest {
     }
 
     @Test
+    public void aRecordShownAgainAfterARotationKeepsItsData() throws Exception {
+        escrever(R.id.editText, "silva");
+        main.findViewById(R.id.imageView).performClick();
+        aguardarTela(FragmentDesaparecidosPesquisaResultado.class);
+        tocarLinha(2);
+        AppStartTest.click(main, R.id.imgHistorico);
+        main = AppStartTest.controller.recreate().get();
+        main.onBackPressed();
+        AppStartTest.awaitScreen(main, FragmentDesaparecidosPesquisaDetalhe.class);
+        assertEquals("CARLA DA SILVA", texto(R.id.txNome));
+    }
+
+    @Test
     public void integratedStatesBarsExpandAndCollapse() throws Exception {
         AppStartTest.click(main, R.id.imgEstadosIntegrados);
         View barra = main.findViewById(R.id.barraExternaSC);
