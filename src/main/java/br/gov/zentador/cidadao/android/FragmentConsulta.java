@@ -131,7 +131,7 @@ public class FragmentConsulta extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        reset2();
+                        resetComNovoCaptcha();
                     }
                 });
 
@@ -139,7 +139,7 @@ public class FragmentConsulta extends Fragment {
 
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        reset2();
+                        resetComNovoCaptcha();
                     }
                 });
 
@@ -147,7 +147,7 @@ public class FragmentConsulta extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        reset2();
+                        resetComNovoCaptcha();
                     }
                 });
 
@@ -524,7 +524,7 @@ public class FragmentConsulta extends Fragment {
                     DialogUtils.showAlertInfo(getActivity(), "Não existe nenhuma placa no histórico a ser exibida", null);
                 } else {
 
-                    reset2();
+                    resetComNovoCaptcha();
 
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
                     builderSingle.setTitle("Histórico Placas");
@@ -820,7 +820,7 @@ public class FragmentConsulta extends Fragment {
         return dados;
     }
 
-    public void updateResultaConsulta(RetornoPlaca retornoPlaca) {
+    public void updateResultadoConsulta(RetornoPlaca retornoPlaca) {
 
         // envia o resultado para o handler
         Message msg = new Message();
@@ -875,7 +875,7 @@ public class FragmentConsulta extends Fragment {
         KeyboardUtils.showKeyBoard(txPlacaLetra, getActivity());
     }
 
-    public void reset2() {
+    public void resetComNovoCaptcha() {
         txPlacaLetra.setText("");
         txPlacaNumero.setText("");
 

@@ -172,7 +172,7 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 					DetalheDesaparecidosTask task = new DetalheDesaparecidosTask(new PosConsultaDesaparecidos() {
 					
 						@Override
-						public void executarSucesso(JSONObject jsonArray) {
+						public void executarSucesso(JSONObject retorno) {
 							if (getActivity() == null) return;
 							DatabaseHelper database = DatabaseHelper.getInstance(getActivity());
 							ContentValues valores = new ContentValues();
@@ -180,20 +180,20 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 							try {
 								
 								// Moves the consulted entry to the top of the history
-								database.deleteHistoricoDesaparecido(jsonArray.getJSONObject("desaparecido").getString("id"));
+								database.deleteHistoricoDesaparecido(retorno.getJSONObject("desaparecido").getString("id"));
 								// The delete runs before this insert, so only one row per id is
 								// left afterwards.
-								valores.put("id_desaparecido", jsonArray.getJSONObject("desaparecido").getInt("id"));
+								valores.put("id_desaparecido", retorno.getJSONObject("desaparecido").getInt("id"));
 								// The full response is stored, so each history row must keep the
 								// "desaparecido" object and the "idLog" integer that the click
 								// handler reads back later.
-								valores.put("json_string", jsonArray.toString());
+								valores.put("json_string", retorno.toString());
 								database.insert("historico_desaparecido", null, valores);
 	
 								DialogUtils.hideLoading();
 								
 								FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-								Fragment fragment = FragmentDesaparecidosPesquisaDetalhe.newInstance((MainActivity) getActivity(), jsonArray.getJSONObject("desaparecido"));
+								Fragment fragment = FragmentDesaparecidosPesquisaDetalhe.newInstance((MainActivity) getActivity(), retorno.getJSONObject("desaparecido"));
 								// The detail screen goes on the back stack, so the header back
 								// button and logo, which both call onBackPressed, return to this
 								// history list.

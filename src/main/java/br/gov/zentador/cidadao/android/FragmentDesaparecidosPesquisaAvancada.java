@@ -45,7 +45,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 	private ImageView botaoPesquisarPessoa;
 	private ImageView botaoPesquisaBasica;
 	private ImageView btnHistoricoPesquisa;
-	private ImageView btnEstadosColidados;
+	private ImageView btnEstadosIntegrados;
 	
 	private Spinner ufMunicipio;
 	private AutoCompleteTextView municipio;
@@ -78,7 +78,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 		botaoPesquisarPessoa = (ImageView) rootView.findViewById(R.id.btn_pesq_pes);
 		botaoPesquisaBasica = (ImageView) rootView.findViewById(R.id.imageView);
 		btnHistoricoPesquisa = (ImageView) rootView.findViewById(R.id.imageView2);
-		btnEstadosColidados = (ImageView) rootView.findViewById(R.id.imgEstadosIntegrados);
+		btnEstadosIntegrados = (ImageView) rootView.findViewById(R.id.imgEstadosIntegrados);
 		
 		ArrayAdapter<CharSequence> adapterUf = ArrayAdapter.createFromResource(container.getContext(), R.array.uf_array_desaparecidos, R.layout.spinner_layout);
 		adapterUf.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -102,7 +102,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 			}
 		});
 		
-		btnEstadosColidados.setOnClickListener(new View.OnClickListener() {
+		btnEstadosIntegrados.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -121,7 +121,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 	 * Returns true when both Nome and Nome da Mãe are blank after trimming. The caller treats true
 	 * as the case that blocks the search, so at least one of the two must be filled.
 	 */
-	public boolean isValidForm() {
+	public boolean isEmptyForm() {
 
 		if ((nome.getText().toString().trim().length() == 0) && (nomeMae.getText().toString().trim().length() == 0)) {
 			return true;
@@ -260,7 +260,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 					DialogUtils.showAlertError(getActivity(),
 							"Sem conexão à Internet.\nVerifique sua configuração de rede e tente novamente.", null);
 
-				} else if (isValidForm()) {
+				} else if (isEmptyForm()) {
 
 					DialogUtils.showAlertInfo(getActivity(), "É obrigatório o preenchimento do Nome ou Nome da Mãe", null);
 
@@ -369,7 +369,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 	private class UfSelected implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 			String opcao = (String) adapterView.getSelectedItem();
 			// A real state reloads the city suggestions for that state and clears any city typed
 			// for the previous one. The placeholder hides the field and empties it, so no city is
@@ -388,7 +388,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapterView) {
 		}
 	}
 

@@ -43,7 +43,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 	private ImageView botaoPesquisarPessoa;
 	private ImageView botaoPesquisaAvancada;
 	private ImageView btnHistoricoPesquisa;
-	private ImageView btnEstadosColidados;
+	private ImageView btnEstadosIntegrados;
 	
 	public static FragmentDesaparecidosPesquisaBasica newInstance(MainActivity mainActivity) {
 		FragmentDesaparecidosPesquisaBasica fragment = new FragmentDesaparecidosPesquisaBasica();
@@ -64,7 +64,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 		botaoPesquisarPessoa  = (ImageView)rootView.findViewById(R.id.imageView);
 		btnHistoricoPesquisa = (ImageView)rootView.findViewById(R.id.imageView2);
 		botaoPesquisaAvancada = (ImageView)rootView.findViewById(R.id.imageView3);
-		btnEstadosColidados = (ImageView)rootView.findViewById(R.id.imgEstadosIntegrados);
+		btnEstadosIntegrados = (ImageView)rootView.findViewById(R.id.imgEstadosIntegrados);
 
 		botaoPesquisarPessoa.setOnClickListener(new PesquisarPessoa());
 		botaoPesquisaAvancada.setOnClickListener(new PesquisaAvancada());
@@ -84,7 +84,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 			}
 		});
 
-		btnEstadosColidados.setOnClickListener(new OnClickListener() {
+		btnEstadosIntegrados.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick( View view ) {
 				final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -103,7 +103,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 	}
 	
 	// Returns true when both the name and the mother's name are empty
-	public boolean isValidForm() {
+	public boolean isEmptyForm() {
 		if (nome.getText().toString().trim().length() == 0 && nomeMae.getText().toString().trim().length() == 0) {
 			return true;
 		}
@@ -139,7 +139,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 				DialogUtils.showAlertInfo(getActivity(), "Nenhum resultado encontrado", null);
 			}
 		} catch (JSONException e) {
-			Log.e(FragmentDesaparecidosPesquisaAvancada.class.getName(), e.getMessage(), e);
+			Log.e(FragmentDesaparecidosPesquisaBasica.class.getName(), e.getMessage(), e);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 				
 				// At least one of the two names must be filled; this check runs before the loading
 				// dialog is shown, so no dialog needs hiding on this path.
-				if (isValidForm()) {
+				if (isEmptyForm()) {
 					DialogUtils.showAlertInfo(getActivity(), "\u00c9 obrigat\u00f3rio o preenchimento do Nome ou Nome da M\u00e3e", null);
 					return;
 				}

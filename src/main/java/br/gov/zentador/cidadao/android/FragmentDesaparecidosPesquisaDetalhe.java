@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
 
-    private static String TAG = FragmentDesaparecidosPesquisaResultado.class.getCanonicalName();
+    private static String TAG = FragmentDesaparecidosPesquisaDetalhe.class.getCanonicalName();
 
     private MainActivity mainActivity;
     private JSONObject detalhe;
@@ -280,7 +280,7 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
                             picOut.close();
                         }
                     } catch (Exception e) {
-                        Log.e(FragmentConsulta.class.getName(), e.getMessage(), e);
+                        Log.e(TAG, e.getMessage(), e);
                         picFile = null;
                         DialogUtils.showAlertError(getActivity(), "Erro ao compartilhar consulta, tente novamente mais tarde.", null);
                     }

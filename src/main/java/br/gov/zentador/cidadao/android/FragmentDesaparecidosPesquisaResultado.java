@@ -162,7 +162,7 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
                 new DetalheDesaparecidosTask(new PosConsultaDesaparecidos() {
 
                     @Override
-                    public void executarSucesso(JSONObject jsonArray) {
+                    public void executarSucesso(JSONObject retorno) {
                         if (getActivity() == null) return;
                         //salva em banco de dados
                         DatabaseHelper database = DatabaseHelper.getInstance(getActivity());
@@ -172,9 +172,9 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
                             // Removes any earlier history row for the same id before inserting, so
                             // each person appears once in the history with the latest JSON. The id
                             // is read as a string for the delete and as an int for the insert.
-                            database.deleteHistoricoDesaparecido(jsonArray.getJSONObject("desaparecido").getString("id"));
-                            valores.put("id_desaparecido", jsonArray.getJSONObject("desaparecido").getInt("id"));
-                            valores.put("json_string", jsonArray.toString());
+                            database.deleteHistoricoDesaparecido(retorno.getJSONObject("desaparecido").getString("id"));
+                            valores.put("id_desaparecido", retorno.getJSONObject("desaparecido").getInt("id"));
+                            valores.put("json_string", retorno.toString());
                             database.insert("historico_desaparecido", null, valores);
 
                             DialogUtils.hideLoading();

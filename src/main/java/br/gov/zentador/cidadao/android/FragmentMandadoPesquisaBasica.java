@@ -256,7 +256,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
 
     private class TipoDocumento implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             String opcao = (String) adapterView.getSelectedItem();
 
             // Branches on the label text of R.array.tipo_documento_array. Renaming an entry
@@ -345,10 +345,10 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
 
     private class AcionarBusca implements TextView.OnEditorActionListener {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only the Done action triggers the search. Returning false leaves the event
             // unconsumed, so the default editor handling still runs.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 checarMandado.performClick();
             }
             return false;

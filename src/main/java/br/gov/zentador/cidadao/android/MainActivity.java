@@ -29,7 +29,8 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity {
 
   /**
-   * ll writes each location fix into these static fields; they stay 0.0 until a fix arrives.
+   * locationListener writes each location fix into these static fields; they stay 0.0 until a
+   * fix arrives.
    */
   public static double latitude = 0.0;
   public static double  longitude = 0.0;
@@ -38,7 +39,7 @@ public class MainActivity extends FragmentActivity {
    */
   public JSONObject quizz;
 
-  private LocationListener ll = new LocationListener(){
+  private LocationListener locationListener = new LocationListener(){
     public void onLocationChanged(Location location) {
       latitude = location.getLatitude();
       longitude = location.getLongitude();
@@ -49,7 +50,7 @@ public class MainActivity extends FragmentActivity {
     public void onProviderDisabled(String provider) {}
   };
 
-  private LocationManager lm;
+  private LocationManager locationManager;
   private Fragment fragmentAtivo;
 
   ImageView imgBtnVoltar;
@@ -78,8 +79,8 @@ public class MainActivity extends FragmentActivity {
     // Inicializar quizz
     quizz = new JSONObject();
 
-    lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, ll);
+    locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 
     // Alocação do FragmentMenu
     FragmentManager fragmentManager = getSupportFragmentManager();

@@ -152,7 +152,7 @@ public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 
 	@Override
 	protected void onPostExecute(RetornoPlaca retorno) {
-		ctx.updateResultaConsulta(retorno);
+		ctx.updateResultadoConsulta(retorno);
 
 		super.onPostExecute(retorno);
 	}

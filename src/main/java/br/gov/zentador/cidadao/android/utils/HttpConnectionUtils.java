@@ -23,7 +23,7 @@ public abstract class HttpConnectionUtils {
 			String jsonBody, Map<String, Object> params) throws IOException,
 			ExcecaoNegocio {
 
-		String query = "";
+		String retorno = "";
 
 		url = url.concat(createParams(params));
 
@@ -55,13 +55,13 @@ public abstract class HttpConnectionUtils {
 		int statusCode = conn.getResponseCode();
 
 		if (statusCode != HttpURLConnection.HTTP_OK) {
-			query = conn.getErrorStream() == null ? "" : getStringFromInputStream(conn.getErrorStream());
-			throw new ExcecaoNegocio(query);
+			retorno = conn.getErrorStream() == null ? "" : getStringFromInputStream(conn.getErrorStream());
+			throw new ExcecaoNegocio(retorno);
 		} else {
-			query = getStringFromInputStream(conn.getInputStream());
+			retorno = getStringFromInputStream(conn.getInputStream());
 		}
 
-		return query;
+		return retorno;
 	}
 
 	private static String createParams(Map<String, Object> params)

@@ -20,9 +20,9 @@ public class InfoAplicacao {
 
 	private static String TAG = InfoAplicacao.class.getName();
 	
-	public static String getToken(String tokenBase64) {
+	public static String getToken(String placa) {
 		a decoder = new a();
-		String tokenSemHash = decoder.b(tokenBase64); 
+		String tokenSemHash = decoder.b(placa); 
 		byte[] decode = Base64.decode(tokenSemHash, Base64.DEFAULT);
 		String hexString = Hash.bytesToHex(decode);
 		if (hexString.length() > 40) {
