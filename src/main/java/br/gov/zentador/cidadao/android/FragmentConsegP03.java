@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class FragmentConsegP03 extends Fragment
 		if(imgBtnVoltar.getVisibility() == View.GONE)
 		{
 			imgBtnVoltar.setVisibility(View.VISIBLE);
-			Animation anim = (AnimationSet)AnimationUtils.loadAnimation(this.getActivity(), R.anim.enter_field);
+			Animation anim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(anim);
 		}
 

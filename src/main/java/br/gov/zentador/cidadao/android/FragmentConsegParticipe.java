@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -82,7 +81,7 @@ public class FragmentConsegParticipe extends Fragment
 		if(imgBtnVoltar.getVisibility() == View.GONE)
 		{
 			imgBtnVoltar.setVisibility(View.VISIBLE);
-			Animation anim = (AnimationSet)AnimationUtils.loadAnimation(this.getActivity(), R.anim.enter_field);
+			Animation anim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(anim);
 		}
 

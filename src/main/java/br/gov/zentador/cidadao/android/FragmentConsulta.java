@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -551,7 +550,7 @@ public class FragmentConsulta extends Fragment {
                                     .setLabel("selecionou_placa_historico")
                                     .build());
 
-                            String[] placaSelecionada = ((String) historicoPlacaAdapter.getItem(which)).split(";")[0].split("-");
+                            String[] placaSelecionada = historicoPlacaAdapter.getItem(which).split(";")[0].split("-");
 
                             txPlacaLetra.setText(placaSelecionada[0]);
                             txPlacaNumero.setText(placaSelecionada[1]);
@@ -589,7 +588,7 @@ public class FragmentConsulta extends Fragment {
 
         if (imgBtnVoltar.getVisibility() == View.GONE) {
             imgBtnVoltar.setVisibility(View.VISIBLE);
-            Animation inAnimation = (AnimationSet) AnimationUtils.loadAnimation(getActivity(),
+            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.enter_field);
             imgBtnVoltar.startAnimation(inAnimation);
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationSet;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -105,7 +105,7 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 	    // that already shows it doesn't replay it.
 	    if (imgBtnVoltar.getVisibility() == View.GONE) {
 		    imgBtnVoltar.setVisibility(View.VISIBLE);
-			AnimationSet inAnimation = (AnimationSet) AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
+			Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(inAnimation);
 	    }
 	    

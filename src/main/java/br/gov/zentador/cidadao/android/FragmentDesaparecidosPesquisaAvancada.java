@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -173,8 +175,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 		// while it is already visible does not replay the animation.
 		if (imgBtnVoltar.getVisibility() == View.GONE) {
 			imgBtnVoltar.setVisibility(View.VISIBLE);
-			android.view.animation.AnimationSet inAnimation = (android.view.animation.AnimationSet) android.view.animation.AnimationUtils
-					.loadAnimation(getActivity(), R.anim.enter_field);
+			Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(inAnimation);
 		}
 

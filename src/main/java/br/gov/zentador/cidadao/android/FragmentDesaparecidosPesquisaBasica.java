@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.AnimationSet;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -161,7 +161,7 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 		// animation each time this screen is shown again.
 		if (imgBtnVoltar.getVisibility() == View.GONE) {
 			imgBtnVoltar.setVisibility(View.VISIBLE);
-			AnimationSet inAnimation = (AnimationSet) AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
+			Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(inAnimation);
 		}
 

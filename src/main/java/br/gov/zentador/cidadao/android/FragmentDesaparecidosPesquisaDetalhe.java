@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -322,7 +321,7 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
         // already show it does not replay the animation.
         if (imgBtnVoltar.getVisibility() == View.GONE) {
             imgBtnVoltar.setVisibility(View.VISIBLE);
-            Animation inAnimation = (AnimationSet) AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
+            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
             imgBtnVoltar.startAnimation(inAnimation);
         }
 

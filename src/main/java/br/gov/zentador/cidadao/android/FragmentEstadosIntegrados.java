@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -62,9 +61,7 @@ public class FragmentEstadosIntegrados extends Fragment {
 		// carregando a seta para voltar
 		if(imgBtnVoltar.getVisibility() == View.GONE){
 			imgBtnVoltar.setVisibility(View.VISIBLE);
-			// The cast requires the root of enter_field to be a set. Any other root throws
-			// ClassCastException.
-			Animation in = (AnimationSet)AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
+			Animation in = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
 			imgBtnVoltar.startAnimation(in);
 		}
 

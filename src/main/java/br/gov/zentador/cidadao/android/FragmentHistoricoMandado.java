@@ -149,7 +149,7 @@ public class FragmentHistoricoMandado extends Fragment {
 				DialogUtils.showLoading(getActivity(), "Consultando Mandado...");
 				// Element 0 is column 1 of the HISTORICO row, and it is the key sent to the detail
 				// query.
-				String[] items = (String[]) adapter.getItem(position);
+				String[] items = adapter.getItem(position);
 				new ConsultaDetalhamentoMandadoTask(
 						FragmentHistoricoMandado.this).execute(items[0]);
 			}

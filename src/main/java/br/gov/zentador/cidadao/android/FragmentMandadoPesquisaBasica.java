@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -215,7 +214,7 @@ public class FragmentMandadoPesquisaBasica extends Fragment {
         if (imgBtnVoltar.getVisibility() == View.GONE) {
             imgBtnVoltar.setVisibility(View.VISIBLE);
 
-            Animation inAnimation = (AnimationSet) AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
+            Animation inAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.enter_field);
             imgBtnVoltar.startAnimation(inAnimation);
         }
 

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -104,7 +103,7 @@ public class MainActivity extends FragmentActivity {
    * the logo's back action and clears the header texts.
    */
   public void limparMenus() {
-    Animation inAnimation = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.exit_field);
+    Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.exit_field);
 
     inAnimation.setAnimationListener(new Animation.AnimationListener() {
       @Override
