@@ -44,7 +44,6 @@ public class FragmentConsegFinalizar extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
 
 		TextView txtHeader = (TextView)this.getActivity().findViewById(R.id.txtHeader);
 		TextView txtInfo = (TextView)this.getActivity().findViewById(R.id.txtInfo);

@@ -44,7 +44,6 @@ public class FragmentConsegP01 extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
 
 		// These views are found on the activity, not on rootView. They belong to the shared
 		// activity layout, so each page resets their text and listeners when it is shown.

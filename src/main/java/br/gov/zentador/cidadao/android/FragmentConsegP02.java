@@ -48,7 +48,6 @@ public class FragmentConsegP02 extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
 
 		// The header views are shared with every poll page. The listeners set below replace the
 		// ones the previous page set.

@@ -48,7 +48,6 @@ public class FragmentConsegP03 extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		MainActivity activity = (MainActivity)this.getActivity();
 
 		// The header views come from the activity layout, and this page rewires their listeners
 		// each time it is shown.

@@ -168,7 +168,7 @@ public class FragmentConsegP04 extends Fragment
 
 					EnqueteConsegTask enqueteTask = new EnqueteConsegTask();
 					// quizz is sent with the uf key added above.
-					enqueteTask.execute(new JSONObject[]{mainActivity.quizz});
+					enqueteTask.execute(mainActivity.quizz);
 				}
 			}
 			catch (IOException ioe)

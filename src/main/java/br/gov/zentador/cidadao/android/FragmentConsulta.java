@@ -575,7 +575,6 @@ public class FragmentConsulta extends Fragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getActivity();
         // seta o header
         TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
         TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);
@@ -641,7 +640,7 @@ public class FragmentConsulta extends Fragment {
         carregandoCaptcha = true;
 
 
-        Picasso.with(getActivity()).load("http://sinespcidadao.zentador.gov.br/zentador-cidadao/captchaMobile.png?time=" + new java.util.Date().getTime() + "2").into(imgCaptcha, new com.squareup.picasso.Callback() {
+        Picasso.with(getActivity()).load("http://sinespcidadao.zentador.gov.br/zentador-cidadao/captchaMobile.png?time=" + new Date().getTime() + "2").into(imgCaptcha, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
 
@@ -697,7 +696,6 @@ public class FragmentConsulta extends Fragment {
 
                 File picFile = null;
                 View view = getActivity().getWindow().getDecorView();
-                view.getRootView();
 
                 // create bitmap screen capture
 

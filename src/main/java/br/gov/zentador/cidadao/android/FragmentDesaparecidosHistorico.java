@@ -91,8 +91,6 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		
-		final MainActivity activity = (MainActivity) getActivity();
 
 	    TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
 	    TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);
@@ -218,8 +216,7 @@ public class FragmentDesaparecidosHistorico extends Fragment {
 							DialogUtils.showAlertError(getActivity(), errorMessage, null);
 						}
 					});
-					// The task gets a single-element array holding the detail request.
-					task.execute(new JSONObject[]{detalhe});
+					task.execute(detalhe);
 				}
 			} catch(Exception e) {
 				DialogUtils.hideLoading();

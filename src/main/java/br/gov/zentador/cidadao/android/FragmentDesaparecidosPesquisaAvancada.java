@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +160,6 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		MainActivity mainActivity = (MainActivity) getActivity();
 
 		// These header views live in the activity layout, not in this fragment, so they are looked
 		// up through getActivity().
@@ -291,7 +291,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 					formatoData.setLenient(false);
 					if (dataNascimento.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = formatoData.parse(dataNascimento.getText().toString()
+							Date dt = formatoData.parse(dataNascimento.getText().toString()
 									.trim());
 							p.setDataNascimento(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {
@@ -300,7 +300,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 
 					if (dataInicial.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = formatoData.parse(dataInicial.getText().toString()
+							Date dt = formatoData.parse(dataInicial.getText().toString()
 									.trim());
 							p.setDataDesaparecimentoInicial(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {
@@ -309,7 +309,7 @@ public class FragmentDesaparecidosPesquisaAvancada extends Fragment {
 
 					if (dataFinal.getText().toString().trim().length() == 10) {
 						try {
-							java.util.Date dt = formatoData.parse(dataFinal.getText().toString()
+							Date dt = formatoData.parse(dataFinal.getText().toString()
 									.trim());
 							p.setDataDesaparecimentoFinal(new SimpleDateFormat("yyyy-MM-dd").format(dt));
 						} catch (ParseException p1) {

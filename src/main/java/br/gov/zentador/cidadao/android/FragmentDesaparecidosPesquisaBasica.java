@@ -147,7 +147,6 @@ public class FragmentDesaparecidosPesquisaBasica extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		MainActivity activity = (MainActivity) getActivity();
 		// These header views belong to the activity layout, not to this fragment's view.
 		TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
 		TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);

@@ -243,7 +243,6 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
                 scrollView.scrollTo(0, 0);
 
                 View view = getActivity().getWindow().getDecorView();
-                view.getRootView();
 
                 //pega o estado da storage do dispositivo
                 String state = Environment.getExternalStorageState();
@@ -308,7 +307,6 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getActivity();
         TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
         TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);
         ImageView imgBtnVoltar = (ImageView) getActivity().findViewById(R.id.btnVoltar);

@@ -94,7 +94,6 @@ public class FragmentDesaparecidosPesquisaResultado extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        MainActivity activity = (MainActivity) getActivity();
         TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
         TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);
         ImageView imgBtnVoltar = (ImageView) getActivity().findViewById(R.id.btnVoltar);

@@ -49,13 +49,10 @@ public class FragmentEstadosIntegrados extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		MainActivity act = (MainActivity) getActivity();
-		
 		// Define o cabeçalho
 		TextView txtHeader = (TextView) getActivity().findViewById(R.id.txtHeader);
 		TextView txtInfo = (TextView) getActivity().findViewById(R.id.txtInfo);
 		ImageView imgBtnVoltar = (ImageView) getActivity().findViewById(R.id.btnVoltar);
-		ImageView mImgLogoHeader = (ImageView) getActivity().findViewById(R.id.imgLogoHeader);
 		txtHeader.setText("Desaparecidos");
 		txtInfo.setText("Ministério da Justiça");
 		// carregando a seta para voltar

@@ -98,7 +98,7 @@ public class FragmentMandadoPesquisaResultado extends Fragment {
 
             // Dados do delito e prisão
 
-            campos[2][0] = mandado.getDiaDelito() + "/" + mandado.getMesDelito() + "/" + mandado.getAnoDelito();;
+            campos[2][0] = mandado.getDiaDelito() + "/" + mandado.getMesDelito() + "/" + mandado.getAnoDelito();
             campos[2][1] = mandado.getAssuntoDelitoAlvara();
             campos[2][2] = mandado.getTipoPrisao().value();
             campos[2][3] = mandado.getPrazo() == 0 ? "-" : mandado.getPrazo().toString();

@@ -14,7 +14,7 @@ import br.gov.zentador.cidadao.android.enums.CodigoRetorno;
 import br.gov.zentador.cidadao.android.utils.InfoAplicacao;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
@@ -98,12 +98,8 @@ public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 			imei.addChild(Node.TEXT, "");
 
 			Element dataConsulta = new Element().createElement(null, "l");
-			long milliseconds = System.currentTimeMillis();
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(milliseconds);
-			
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			dataConsulta.addChild(Node.TEXT, formatter.format(cal.getTime()).toString());
+			dataConsulta.addChild(Node.TEXT, formatter.format(new Date()));
 
 			// Adicionando header no envelope da requisição
 			envelope.headerOut = new Element[] { dispositivo, nomeSO, versaoSO,
@@ -125,8 +121,8 @@ public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 					.getPropertyAsString("mensagemRetorno") : null);
 
 			if (retorno.getCodigoRetorno() == CodigoRetorno.SemErros.value()) {
-				retorno.setCodigoSituacao(response.getProperty("codigoSituacao") != null ? Integer.valueOf(Integer
-						.parseInt(response.getPropertyAsString("codigoSituacao"))) : null);
+				retorno.setCodigoSituacao(response.getProperty("codigoSituacao") != null ? Integer.valueOf(response
+						.getPropertyAsString("codigoSituacao")) : null);
 				retorno.setSituacao(response.getPropertyAsString("situacao"));
 				retorno.setModelo(response.getPropertyAsString("modelo"));
 				retorno.setMarca(response.getPropertyAsString("marca"));

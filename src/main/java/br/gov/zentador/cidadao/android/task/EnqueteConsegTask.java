@@ -26,7 +26,7 @@ public class EnqueteConsegTask extends AsyncTask<JSONObject, Void, JSONObject> {
             JSONObject parameter = parameters[0];
 
             JSONObject query = new JSONObject();
-            java.util.Date date= new Date();
+            Date date= new Date();
             query.put("createdAt", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date));
             query.put("smartModel", String.format("%s %s", Build.MANUFACTURER, Build.MODEL));
             query.put("smartSO", "ANDROID");

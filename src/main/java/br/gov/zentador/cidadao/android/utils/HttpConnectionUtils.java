@@ -34,9 +34,7 @@ public abstract class HttpConnectionUtils {
 		conn.setDoInput(true);
 		conn.setInstanceFollowRedirects(false);
 
-		String methodStr = method.name();
-
-		conn.setRequestMethod(methodStr);
+		conn.setRequestMethod(method.name());
 
 		conn.setRequestProperty("Content-Type", "application/json");
 		conn.setRequestProperty("Accept", "application/json");
@@ -79,16 +77,12 @@ public abstract class HttpConnectionUtils {
 				result.append('&');
 			}
 
-			try {
-				result.append(URLEncoder.encode(param.getKey(), "UTF-8"));
-				result.append('=');
-				result.append(URLEncoder.encode(String.valueOf(param
-						.getValue()), "UTF-8"));
+			result.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+			result.append('=');
+			result.append(URLEncoder.encode(String.valueOf(param
+					.getValue()), "UTF-8"));
 
-				count++;
-			} catch (UnsupportedEncodingException e) {
-				throw e;
-			}
+			count++;
 		}
 
 		return result.toString();
@@ -107,15 +101,9 @@ public abstract class HttpConnectionUtils {
 			while ((line = br.readLine()) != null) {
 				sb.append(line);
 			}
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					throw e;
-				}
+				br.close();
 			}
 		}
 
