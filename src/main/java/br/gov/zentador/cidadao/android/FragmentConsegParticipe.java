@@ -1,5 +1,6 @@
 package br.gov.zentador.cidadao.android;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,11 +52,10 @@ public class FragmentConsegParticipe extends Fragment
 
 		// setLayerType exists only from API 11, so older devices skip both calls and keep the
 		// default background.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			// ARGB zero is fully transparent, which lets the layout behind show through the page
-			// text.
-			text.setBackgroundColor(0x00000000);
+			// A transparent background lets the layout behind show through the page text.
+			text.setBackgroundColor(Color.TRANSPARENT);
 			text.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		text.loadUrl("file:///android_asset/conseg.html");

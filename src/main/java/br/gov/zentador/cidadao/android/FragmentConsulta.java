@@ -36,6 +36,7 @@ import br.gov.zentador.cidadao.android.enums.CodigoRetorno;
 import br.gov.zentador.cidadao.android.enums.CodigoSituacao;
 import br.gov.zentador.cidadao.android.sqlite.DatabaseHelper;
 import br.gov.zentador.cidadao.android.task.ConsultaPlacaTask;
+import br.gov.zentador.cidadao.android.utils.Constants;
 import br.gov.zentador.cidadao.android.utils.DialogUtils;
 import br.gov.zentador.cidadao.android.utils.Execucao;
 import br.gov.zentador.cidadao.android.utils.InfoAplicacao;
@@ -640,7 +641,7 @@ public class FragmentConsulta extends Fragment {
         carregandoCaptcha = true;
 
 
-        Picasso.with(getActivity()).load("http://sinespcidadao.zentador.gov.br/zentador-cidadao/captchaMobile.png?time=" + new Date().getTime() + "2").into(imgCaptcha, new com.squareup.picasso.Callback() {
+        Picasso.with(getActivity()).load(Constants.URL_CAPTCHA + new Date().getTime() + "2").into(imgCaptcha, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
 

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import br.gov.zentador.cidadao.android.utils.Constants;
 import br.gov.zentador.cidadao.android.utils.DateUtils;
 import br.gov.zentador.cidadao.android.utils.DialogUtils;
 import br.gov.zentador.cidadao.android.utils.TelefoneUtils;
@@ -396,7 +397,7 @@ public class FragmentDesaparecidosPesquisaDetalhe extends Fragment {
         try {
             String foto = fotos.getJSONObject(posFoto).getString("nomeArquivo");
             Picasso.with(getActivity())
-                .load("http://desaparecidos.zentador.gov.br/wsdesaparecidos/"+foto)
+                .load(Constants.SERVICO_IMAGEMS + "/" + foto)
                 .into(imgFoto, new Callback() {
                     @Override
                     public void onSuccess() {

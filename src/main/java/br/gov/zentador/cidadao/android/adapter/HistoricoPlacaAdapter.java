@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import br.gov.zentador.cidadao.android.R;
+import br.gov.zentador.cidadao.android.enums.CodigoSituacao;
 
 import java.util.List;
 
@@ -48,9 +49,9 @@ public class HistoricoPlacaAdapter extends ArrayAdapter<String> {
 			// any other value keeps the layout's color.
 			if(partes[1] != null && !"null".equalsIgnoreCase(partes[1])) {
 				int situacao = Integer.parseInt(partes[1]);
-				if(situacao == 0)
+				if(situacao == CodigoSituacao.SemRestricao.value())
 					placa.setTextColor(Color.parseColor("#2CA05A"));
-				else if (situacao == 1)
+				else if (situacao == CodigoSituacao.RouboFurto.value())
 					placa.setTextColor(Color.parseColor("#B94646"));
 			}
 			

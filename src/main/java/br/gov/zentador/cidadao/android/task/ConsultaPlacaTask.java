@@ -11,6 +11,7 @@ import br.gov.zentador.cidadao.android.MainActivity;
 import br.gov.zentador.cidadao.android.MainApplication;
 import br.gov.zentador.cidadao.android.dto.RetornoPlaca;
 import br.gov.zentador.cidadao.android.enums.CodigoRetorno;
+import br.gov.zentador.cidadao.android.utils.Constants;
 import br.gov.zentador.cidadao.android.utils.InfoAplicacao;
 
 import java.text.SimpleDateFormat;
@@ -56,8 +57,8 @@ public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 					SoapEnvelope.VER11);
 			envelope.setOutputSoapObject(request);
 
-			HttpsTransportSE androidHttpTransport = new HttpsTransportSE("sinespcidadao.zentador.gov.br",
-					443, "/zentador-cidadao/v30/consultar-placa", 60000);
+			HttpsTransportSE androidHttpTransport = new HttpsTransportSE(Constants.ENDERECO_SERVIDOR,
+					443, Constants.PATH_SERVIDOR, 60000);
 
 			Element dispositivo = new Element().createElement(null, "b");
 			dispositivo.addChild(Node.TEXT, Build.MANUFACTURER + " " + Build.MODEL);
@@ -139,7 +140,7 @@ public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 			Log.i(ConsultaPlacaTask.class.getCanonicalName(), retorno.toString());
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), e.getMessage(), e);
-			retorno.setCodigoRetorno(1);
+			retorno.setCodigoRetorno(CodigoRetorno.TimeOut.value());
 			retorno.setMensagemRetorno("Sistema em manutenção. Tente novamente mais tarde.");
 		} 
 
