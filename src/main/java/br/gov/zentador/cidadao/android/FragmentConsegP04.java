@@ -22,7 +22,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Final question page. It writes the answers to conseg.cfg, starts the upload and then shows the
