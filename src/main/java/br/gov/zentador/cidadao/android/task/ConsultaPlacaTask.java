@@ -1,9 +1,7 @@
 package br.gov.zentador.cidadao.android.task;
 
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import br.gov.zentador.cidadao.android.FragmentConsulta;
@@ -28,8 +26,6 @@ import org.kxml2.kdom.Node;
 public class ConsultaPlacaTask extends AsyncTask<String, Void, RetornoPlaca> {
 
 	private FragmentConsulta ctx;
-	private LocationManager locationManager;
-	private TelephonyManager mngr;
 	private final String NAMESPACE = "http://soap.ws.placa.service.zentador.serpro.gov.br/";
 	private final String SOAP_ACTION = "";
 	private final String METHOD_NAME = "getStatus";
